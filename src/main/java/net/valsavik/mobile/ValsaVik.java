@@ -1,0 +1,160 @@
+package net.valsavik.mobile;
+
+import android.app.Activity;
+import android.app.Application;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
+import android.arch.lifecycle.ProcessLifecycleOwner;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.multidex.MultiDex;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import com.a.a.b.c_2;
+import com.a.a.c.i;
+import com.amazon.device.ads.AdRegistration;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.ads.MobileAds;
+import com.wonderpush.sdk.WonderPush;
+
+import net.valsavik.mobile.commons.PreferenceStore;
+import net.valsavik.mobile.ui.SplashActivity;
+
+public class ValsaVik extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+
+    private static ValsaVik instance;
+    private Handler handler;
+    public boolean enabled = false;
+    private final String screenTag = "FM-Home-ValsaVik";
+    private Activity currentActivity;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        if(!FacebookSdk.isInitialized()) {
+            Log.d("Facebook", "sdkInit");
+            FacebookSdk.sdkInitialize(this);
+        }
+
+        handler = new Handler(Looper.getMainLooper());
+
+        i.a_2 crashlyticsCoreBuilder = new i.a_2();
+        crashlyticsCoreBuilder.a = false;
+        i crashlyticsCoreKit = crashlyticsCoreBuilder.a();
+
+        // Assemble the crash reporting kits before starting them
+        io.a.a.a.i[] kits = new io.a.a.a.i[1];
+        com.a.a.a_2.a_3 crashlyticsBuilder = new com.a.a.a_2.a_3();
+        if (crashlyticsBuilder.c != null) {
+            throw new IllegalStateException("CrashlyticsCore Kit already set.");
+        }
+        crashlyticsBuilder.c = crashlyticsCoreKit;
+        if (crashlyticsBuilder.d != null) {
+            if (crashlyticsBuilder.c != null) {
+                throw new IllegalStateException("Must not use Deprecated methods delay(), disabled(), listener(), pinningInfoProvider() with core()");
+            }
+            crashlyticsBuilder.c = crashlyticsBuilder.d.a();
+        }
+        if (crashlyticsBuilder.a == null) {
+            crashlyticsBuilder.a = new com.a.a.a.a_2();
+        }
+        if (crashlyticsBuilder.b == null) {
+            crashlyticsBuilder.b = new c_2();
+        }
+        if (crashlyticsBuilder.c == null) {
+            crashlyticsBuilder.c = new i();
+        }
+        kits[0] = new com.a.a.a_2(crashlyticsBuilder.a, crashlyticsBuilder.b, crashlyticsBuilder.c);
+        io.a.a.a.c_2.a(this, kits);
+        WonderPush.setUserId(null);
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public final void onReceive(Context context, Intent intent) {
+                String notificationType = intent.getStringExtra("wonderpushNotificationType");
+                if (!"data".equals(notificationType)) {
+                    intent.getParcelableExtra("wonderpushReceivedPushNotification");
+                }
+            }
+        }, new IntentFilter("wonderpushNotificationWillOpen"));
+
+        WonderPush.initialize(this);
+
+        WonderPush.setNotificationEnabled(true);
+
+        AdRegistration.useGeoLocation(true);
+        MobileAds.initialize(this);
+        registerActivityLifecycleCallbacks(this);
+
+        ProcessLifecycleOwner.get().getLifecycle().a(this);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        if(!(activity instanceof SplashActivity)) {
+            Log.d("FM-HOME", "onPause LAST_PAUSE timestamp");
+            PreferenceStore.putLong(this, "last_pause", System.currentTimeMillis());
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    void onAppBackground() {
+        Log.i("FM-Home-ValsaVik", "App in background");
+        PreferenceStore.putLong(this, "last_time_user_left_timestamp", System.currentTimeMillis() / 1000l);
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    void onAppForeground() {
+        if (!(currentActivity instanceof SplashActivity)) {
+            long now_timestamp = System.currentTimeMillis() / 1000l;
+            long timestamp_diff = -1;
+            long last_time_user_left_appli = PreferenceStore.getLong(this, "last_time_user_left_timestamp", -1l);
+            if (last_time_user_left_appli != -1l) {
+                timestamp_diff = now_timestamp - last_time_user_left_appli;
+            }
+            if (timestamp_diff > 60) {
+                Intent intentSplash = new Intent(this, SplashActivity.class);
+                intentSplash.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intentSplash);
+            }
+        }
+    }
+}
