@@ -135,7 +135,7 @@ public class ChampionshipInfosActivity extends BaseActivity implements Champions
 	}
 
 	@Override
-	public final void handleBroadcast(Context context, Intent intent) {
+	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		String message = intent.getStringExtra("net.valsavik.mobile.EXTRA_MESSAGE");
 		boolean success = intent.getBooleanExtra("net.valsavik.mobile.EXTRA_SUCCESS", false);
@@ -155,7 +155,7 @@ public class ChampionshipInfosActivity extends BaseActivity implements Champions
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			super.handleBroadcast(context, intent);
+			super.onReceive(context, intent);
 		}
 	}
 

@@ -42,8 +42,7 @@ import net.valsavik.mobile.ui.fragments.HelpFragment;
 import net.valsavik.mobile.ui.fragments.HomeFragment;
 import net.valsavik.mobile.ui.fragments.InfosFragment;
 import net.valsavik.mobile.ui.fragments.MenuFragment;
-import net.valsavik.mobile.ui.fragments.MenuFragment$1;
-import net.valsavik.mobile.ui.fragments.MenuFragment$2;
+import net.valsavik.mobile.ui.fragments.MenuDrawerToggle;
 import net.valsavik.mobile.ui.fragments.ResultsFragment;
 
 public class MainActivity extends BaseActivity
@@ -100,9 +99,14 @@ public class MainActivity extends BaseActivity
 		}
 		((android.support.v7.app.e) menuFragment.getActivity()).c().a()
 				.b(true);
-		menuFragment.drawerToggle = new MenuFragment$1(menuFragment,
+		menuFragment.drawerToggle = new MenuDrawerToggle(menuFragment,
 				menuFragment.getActivity(), menuFragment.drawerLayout, toolbar);
-		menuFragment.drawerLayout.post(new MenuFragment$2(menuFragment));
+		menuFragment.drawerLayout.post(new Runnable() {
+			@Override
+			public void run() {
+				menuFragment.drawerToggle.syncState();
+			}
+		});
 		menuFragment.drawerLayout.setDrawerListener(menuFragment.drawerToggle);
 
 		analyticsTracker = AppUtils.getTracker(this);
@@ -863,12 +867,12 @@ public class MainActivity extends BaseActivity
 
 	@Override
 	public final void selectMenuItem(final String titleSection) {
-		int position = ((MenuAdapter) menuFragment.drawerListView.getAdapter())
+		int position = ((MenuAdapter) menuFragment.menuList.getAdapter())
 				.getPositionForTitle(titleSection);
 		// Only positions above 0 are checked; any other result leaves the list selection as it
 		// was.
 		if (position > 0) {
-			menuFragment.drawerListView.setItemChecked(position, true);
+			menuFragment.menuList.setItemChecked(position, true);
 		}
 	}
 

@@ -192,7 +192,7 @@ public class MatchDetailsActivity extends BaseActivity implements MatchCallbacks
 	}
 
 	@Override
-	public final void handleBroadcast(Context context, Intent intent) {
-		super.handleBroadcast(context, intent);
+	public final void onReceive(Context context, Intent intent) {
+		super.onReceive(context, intent);
 	}
 }

@@ -75,8 +75,8 @@ public class MatchExtraDetailsActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public final void handleBroadcast(Context context, Intent intent) {
-		super.handleBroadcast(context, intent);
+	public final void onReceive(Context context, Intent intent) {
+		super.onReceive(context, intent);
 	}
 
 	@Override

@@ -87,8 +87,8 @@ public class MyFmConfigActivity extends BaseActivity implements MyFmConfigCallba
 	}
 
 	@Override
-	public final void handleBroadcast(Context context, Intent intent) {
-		super.handleBroadcast(context, intent);
+	public final void onReceive(Context context, Intent intent) {
+		super.onReceive(context, intent);
 	}
 
 	@Override

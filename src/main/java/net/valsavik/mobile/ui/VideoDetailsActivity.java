@@ -312,7 +312,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         // one, the default behaviour applies.
         Object tag = getWindow().getDecorView().getTag();
         if (tag != null && tag instanceof BackPressHandler) {
-            ((BackPressHandler) tag).a();
+            ((BackPressHandler) tag).handleBackPress();
         } else {
             super.onBackPressed();
         }

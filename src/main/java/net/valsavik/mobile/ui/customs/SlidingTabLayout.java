@@ -40,7 +40,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * The only direct child. Its child at index i is the tab for pager page i, and click and
      * scroll handling rely on that order.
      */
-    private final TabStripView tabStrip;
+    private final SlidingTabStrip tabStrip;
 
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
@@ -81,7 +81,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         // Margin
         tabTitleOffset = (int) (24 * getResources().getDisplayMetrics().density);
 
-        tabStrip = new TabStripView(context);
+        tabStrip = new SlidingTabStrip(context);
         // The strip is added once here; setViewPager only clears and refills its children.
         addView(tabStrip, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
@@ -253,7 +253,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             if ((tabStripChildCount == 0) || (position < 0) || (position >= tabStripChildCount)) {
                 return;
             }
-            tabStrip.setIndicatorPosition(position, positionOffset);
+            tabStrip.onPageScrolled(position, positionOffset);
             View selectedTitle = tabStrip.getChildAt(position);
             // For example, an offset of 0.5 over a 200 px tab scrolls 100 px further.
             int extraOffset = (selectedTitle != null) ? (int) (positionOffset * selectedTitle.getWidth()) : 0;
@@ -277,7 +277,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             // While a drag or settle is in progress, onPageScrolled already moves the indicator,
             // so it jumps here only when the pager is idle.
             if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
-                tabStrip.setIndicatorPosition(position, 0);
+                tabStrip.onPageScrolled(position, 0);
                 scrollToTab(position, 0);
             }
             for (int i = 0; i < tabStrip.getChildCount(); i++) {

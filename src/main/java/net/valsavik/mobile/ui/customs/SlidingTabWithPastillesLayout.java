@@ -29,7 +29,7 @@ import net.valsavik.mobile.data.menu.MenuConfig;
  * and live menu items can show a count badge.
  */
 public class SlidingTabWithPastillesLayout extends HorizontalScrollView {
-	public interface TabColorizer {
+	public interface TabColorizer extends SlidingTabLayout.TabColorizer {
 
 		int getIndicatorColor(int position);
 	}

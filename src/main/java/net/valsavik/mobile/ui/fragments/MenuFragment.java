@@ -17,12 +17,12 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 import net.valsavik.mobile.R;
-import net.valsavik.mobile.adapter.MenuAdapter;
+import net.valsavik.mobile.adapters.MenuAdapter;
 import net.valsavik.mobile.adapter.model.MenuEntry;
 import net.valsavik.mobile.commons.AppUtils;
 import net.valsavik.mobile.data.model.MenuConfig;
 import net.valsavik.mobile.ui.base.BaseFragment;
-import net.valsavik.mobile.ui.navigation.HomeNavigator;
+import net.valsavik.mobile.ui.callbacks.HomeNavigator;
 
 /**
  * Drawer menu with a fixed search entry first, then one entry per loaded MenuConfig, then results,
@@ -264,7 +264,7 @@ public class MenuFragment extends BaseFragment implements ListView.OnItemClickLi
                         homeFragment.selectPage(position);
                     } else {
                         ((HomeNavigator) getActivity()).setTitle(getString(R.string.menu_item_home));
-                        ((HomeNavigator) getActivity()).openSection(getString(R.string.menu_item_home));
+                        ((HomeNavigator) getActivity()).showHome(getString(R.string.menu_item_home));
                     }
                 } else if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_myfm))) {
                     if (homeFragment != null && homeFragment.isVisible()) {
@@ -273,7 +273,7 @@ public class MenuFragment extends BaseFragment implements ListView.OnItemClickLi
                         homeFragment.selectPage(position);
                     } else {
                         ((HomeNavigator) getActivity()).setTitle(getString(R.string.menu_item_myfm));
-                        ((HomeNavigator) getActivity()).openSection(getString(R.string.menu_item_myfm));
+                        ((HomeNavigator) getActivity()).showHome(getString(R.string.menu_item_myfm));
                     }
                 } else if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_live))) {
                     if (homeFragment != null && homeFragment.isVisible()) {
@@ -282,7 +282,7 @@ public class MenuFragment extends BaseFragment implements ListView.OnItemClickLi
                         homeFragment.selectPage(position);
                     } else {
                         ((HomeNavigator) getActivity()).setTitle(getString(R.string.menu_item_live));
-                        ((HomeNavigator) getActivity()).openSection(getString(R.string.menu_item_live));
+                        ((HomeNavigator) getActivity()).showHome(getString(R.string.menu_item_live));
                     }
                 } else if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_videos))) {
                     if (homeFragment != null && homeFragment.isVisible()) {
@@ -291,17 +291,17 @@ public class MenuFragment extends BaseFragment implements ListView.OnItemClickLi
                         homeFragment.selectPage(position);
                     } else {
                         ((HomeNavigator) getActivity()).setTitle(getString(R.string.menu_item_videos));
-                        ((HomeNavigator) getActivity()).openSection(getString(R.string.menu_item_videos));
+                        ((HomeNavigator) getActivity()).showHome(getString(R.string.menu_item_videos));
                     }
                 } else if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_results))) {
                     ((HomeNavigator) getActivity()).setTitle(getString(R.string.menu_item_results));
-                    ((HomeNavigator) getActivity()).setBackEnabled(false);
+                    ((HomeNavigator) getActivity()).showResultsAndRankings(false);
                 } else if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_help))) {
                     ((HomeNavigator) getActivity()).setTitle(getString(R.string.menu_item_help));
-                    ((HomeNavigator) getActivity()).openHelp();
+                    ((HomeNavigator) getActivity()).showHelp();
                 } else if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_infos))) {
                     ((HomeNavigator) getActivity()).setTitle(getString(R.string.menu_item_infos));
-                    ((HomeNavigator) getActivity()).openInfos();
+                    ((HomeNavigator) getActivity()).showInfos();
                 } else if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_transfer))) {
                     // In this branch the title is set after either path, and the section is opened
                     // without setting the title first.
@@ -310,7 +310,7 @@ public class MenuFragment extends BaseFragment implements ListView.OnItemClickLi
                         Log.d("position", "" + position);
                         homeFragment.selectPage(position);
                     } else {
-                        ((HomeNavigator) getActivity()).openSection(getString(R.string.menu_item_transfer));
+                        ((HomeNavigator) getActivity()).showHome(getString(R.string.menu_item_transfer));
                     }
                     ((HomeNavigator) getActivity()).setTitle(getString(R.string.menu_item_transfer));
                 } else if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_search))) {
@@ -324,7 +324,7 @@ public class MenuFragment extends BaseFragment implements ListView.OnItemClickLi
                         homeFragment.selectPage(position);
                     } else {
                         ((HomeNavigator) getActivity()).setTitle(String.valueOf(menuItems.get(position).id));
-                        ((HomeNavigator) getActivity()).openSection(String.valueOf(menuItems.get(position).id));
+                        ((HomeNavigator) getActivity()).showHome(String.valueOf(menuItems.get(position).id));
                     }
                 }
             }

@@ -1,0 +1,28 @@
+package net.valsavik.mobile.ui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import net.valsavik.mobile.R;
+import net.valsavik.mobile.ui.base.BaseFragment;
+
+/**
+ * Results and rankings home: the championships.
+ */
+public class ResultsFragment extends BaseFragment {
+
+    public static ResultsFragment newInstance(boolean fromHome) {
+        ResultsFragment fragment = new ResultsFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("fromHome", fromHome);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_list, container, false);
+    }
+}
