@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.valsavik.mobile.R;
-import net.valsavik.mobile.data.model.PushType;
+import net.valsavik.mobile.data.types.PushType;
 import net.valsavik.mobile.ui.SplashActivity;
 
 public class PushReceiver extends BroadcastReceiver {

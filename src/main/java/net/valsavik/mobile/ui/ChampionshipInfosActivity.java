@@ -14,7 +14,7 @@ import com.google.android.gms.analytics.c_2;
 
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.commons.AppUtils;
-import net.valsavik.mobile.model.Championship;
+import net.valsavik.mobile.data.Championship;
 import net.valsavik.mobile.ui.base.BaseActivity;
 import net.valsavik.mobile.ui.callbacks.ChampionshipCallbacks;
 import net.valsavik.mobile.ui.fragments.ResultsFragment;

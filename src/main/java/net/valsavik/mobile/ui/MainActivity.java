@@ -25,14 +25,14 @@ import net.valsavik.mobile.adapters.MenuAdapter;
 import net.valsavik.mobile.api.AppConfigLoader;
 import net.valsavik.mobile.api.HomeContentRequest;
 import net.valsavik.mobile.api.listeners.HomeContentListener;
-import net.valsavik.mobile.model.Article;
-import net.valsavik.mobile.model.MatchStore;
-import net.valsavik.mobile.model.Player;
-import net.valsavik.mobile.model.Team;
-import net.valsavik.mobile.model.VideoItem;
-import net.valsavik.mobile.model.ConsultationRecord;
-import net.valsavik.mobile.model.enums.ConsultationType;
-import net.valsavik.mobile.model.enums.PushType;
+import net.valsavik.mobile.data.Article;
+import net.valsavik.mobile.data.MatchStore;
+import net.valsavik.mobile.data.Player;
+import net.valsavik.mobile.data.Team;
+import net.valsavik.mobile.data.VideoItem;
+import net.valsavik.mobile.data.ConsultationRecord;
+import net.valsavik.mobile.data.types.ConsultationType;
+import net.valsavik.mobile.data.types.PushType;
 import net.valsavik.mobile.commons.AppUtils;
 import net.valsavik.mobile.commons.PreferenceStore;
 import net.valsavik.mobile.ui.base.BaseActivity;
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity
 		}
 		Log.d("FM-HOME", "onCreate MainActivity");
 
-		String previousVersionName = PreferenceStore.get(this,
+		String previousVersionName = PreferenceStore.getString(this,
 				"current_appversion_store", "");
 		// An empty stored value or an identical version skips the update check and goes straight
 		// to the rate or lives prompt.
@@ -189,13 +189,13 @@ public class MainActivity extends BaseActivity
 						|| newMinor == oldMinor && newPatch < oldPatch);
 				if (isNewVersionOlder) {
 					// the installed version is older than the stored store version
-					long showTimestamp = PreferenceStore.get(this,
+					long showTimestamp = PreferenceStore.getLong(this,
 							"last_popup_show", 0L);
 					// 0 means the update prompt has never been shown, so it shows at once.
 					if (showTimestamp == 0) {
 						showUpdatePrompt();
 					} else {
-						long interval = PreferenceStore.get(this,
+						long interval = PreferenceStore.getLong(this,
 								"current_popup_interval",
 								-1L);
 						// After its first showing, the prompt repeats only once
@@ -221,12 +221,12 @@ public class MainActivity extends BaseActivity
 			showRateOrLivesPrompt();
 		}
 
-		boolean hasAskedForLocation = PreferenceStore.get(this,
+		boolean hasAskedForLocation = PreferenceStore.getBoolean(this,
 				"net.valsavik.mobile.EXTRA_HAS_ASKED_LOCATION", false);
 		Log.d("FM-MOBILE", "LOCATION_TAG: hasAskedForLocation = "
 				+ hasAskedForLocation);
 		if (!hasAskedForLocation) {
-			int nbAppOpenDialogNeverLocation = PreferenceStore.get(this,
+			int nbAppOpenDialogNeverLocation = PreferenceStore.getInt(this,
 					"net.valsavik.mobile.EXTRA_NB_OPENED_WITHOUT_LOCATION", 0);
 			Log.d("FM-MOBILE", "LOCATION_TAG: nbAppOpenedWithoutInstall = "
 					+ nbAppOpenDialogNeverLocation);
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity
 					Log.d("FM-MOBILE", "LOCATION_TAG: openLocationPopup()");
 					// This is written before requesting, so the permission is requested at most
 					// once from here, whatever the user answers.
-					PreferenceStore.put(this,
+					PreferenceStore.putBoolean(this,
 							"net.valsavik.mobile.EXTRA_HAS_ASKED_LOCATION", true);
 					if (ContextCompat.checkSelfPermission(this,
 							android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity
 				}
 			} else {
 				PreferenceStore
-						.put(this,
+						.putInt(this,
 								"net.valsavik.mobile.EXTRA_NB_OPENED_WITHOUT_LOCATION",
 								nbAppOpenDialogNeverLocation + 1);
 			}
@@ -319,23 +319,23 @@ public class MainActivity extends BaseActivity
 		alert.show();
 		// The time is stamped on every showing, and the interval check in onCreate counts from
 		// here.
-		PreferenceStore.put(this, "last_popup_show",
+		PreferenceStore.putLong(this, "last_popup_show",
 				System.currentTimeMillis());
 	}
 
 	private void showRateOrLivesPrompt() {
-		boolean hasRate = PreferenceStore.get(this,
+		boolean hasRate = PreferenceStore.getBoolean(this,
 				"has_rate", false);
 
-		long nbOpenedTime = PreferenceStore.get(this,
+		long nbOpenedTime = PreferenceStore.getLong(this,
 				"nb_app_opened", 0L);
 
-		long newDialogRateTimestamp = PreferenceStore.get(this,
+		long newDialogRateTimestamp = PreferenceStore.getLong(this,
 				"timestapm_rate_dialog", 0L);
 
 		if (!hasRate) {
 
-			PreferenceStore.put(this, "nb_app_opened",
+			PreferenceStore.putLong(this, "nb_app_opened",
 					(nbOpenedTime + 1));
 
 			boolean canShowRateDialog = false;
@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity
 								new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int id) {
-								PreferenceStore.put(
+								PreferenceStore.putBoolean(
 										getApplicationContext(),
 										"has_rate", true);
 
@@ -371,11 +371,11 @@ public class MainActivity extends BaseActivity
 								// method's logic from then on. 21 keeps the counter past the
 								// trigger value of 20.
 								PreferenceStore
-										.put(getApplicationContext(),
+										.putLong(getApplicationContext(),
 												"nb_app_opened",
 												21L);
 								PreferenceStore
-										.put(getApplicationContext(),
+										.putLong(getApplicationContext(),
 												"timestapm_rate_dialog",
 												System.currentTimeMillis());
 								Intent intent = new Intent(
@@ -393,14 +393,14 @@ public class MainActivity extends BaseActivity
 									public void onClick(DialogInterface dialog,
 											int id) {
 										PreferenceStore
-												.put(getApplicationContext(),
+												.putLong(getApplicationContext(),
 														"nb_app_opened",
 														0L);
 										// "Later" restarts the count at 0 and stamps the time. The
 										// dialog then returns on the 20th following opening or on
 										// the first opening a week later, whichever comes first.
 										PreferenceStore
-												.put(getApplicationContext(),
+												.putLong(getApplicationContext(),
 														"timestapm_rate_dialog",
 														System.currentTimeMillis());
 									}
@@ -410,15 +410,15 @@ public class MainActivity extends BaseActivity
 									public void onClick(DialogInterface dialog,
 											int id) {
 										PreferenceStore
-												.put(getApplicationContext(),
+												.putBoolean(getApplicationContext(),
 														"has_rate",
 														true);
 										PreferenceStore
-												.put(getApplicationContext(),
+												.putLong(getApplicationContext(),
 														"nb_app_opened",
 														21L);
 										PreferenceStore
-												.put(getApplicationContext(),
+												.putLong(getApplicationContext(),
 														"timestapm_rate_dialog",
 														System.currentTimeMillis());
 									}
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity
 				long nowLives;
 				// This is reached only while has_rate is false and the rate dialog is not shown
 				// this time.
-				nowLives = MatchStore.countLives(this);
+				nowLives = MatchStore.getLiveCount(this);
 				if (nowLives > 0) {
 					Log.d("ya des lives!", "ya des lives");
 					ConsultationRecord consultationRecord = ConsultationRecord
@@ -804,7 +804,7 @@ public class MainActivity extends BaseActivity
 
 	@Override
 	public final void openMyFmTutorial(boolean fromHelp) {
-		PreferenceStore.put(this,
+		PreferenceStore.putBoolean(this,
 				"first_time_my_fm", false);
 		final Intent intent = new Intent(this, TutorialActivity.class);
 		intent.putExtra("net.valsavik.mobile.EXTRA_TUTORIAL_TYPE", "myfm_tutorial");

@@ -14,9 +14,9 @@ import com.google.android.gms.analytics.c_2;
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.commons.AppUtils;
 import net.valsavik.mobile.content.AppConfigLoader;
-import net.valsavik.mobile.model.ConsultationRecord;
-import net.valsavik.mobile.model.MatchStore;
-import net.valsavik.mobile.model.types.ConsultationType;
+import net.valsavik.mobile.data.ConsultationRecord;
+import net.valsavik.mobile.data.MatchStore;
+import net.valsavik.mobile.data.types.ConsultationType;
 import net.valsavik.mobile.ui.base.BaseActivity;
 import net.valsavik.mobile.ui.callbacks.MatchCallbacks;
 import net.valsavik.mobile.ui.fragments.MatchDetailsFragment;
@@ -58,7 +58,7 @@ public class MatchDetailsActivity extends BaseActivity implements MatchCallbacks
 			if (matchId > 0){
 
 				// match data
-				matchData = MatchStore.load(MatchDetailsActivity.this, matchId);
+				matchData = MatchStore.findById(MatchDetailsActivity.this, matchId);
 
 				AppConfigLoader.loadMatch(MatchDetailsActivity.this, matchId);
 				// Count the consultations of single matches to show the push tip once

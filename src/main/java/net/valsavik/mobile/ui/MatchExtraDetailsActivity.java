@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import net.valsavik.mobile.R;
-import net.valsavik.mobile.model.MatchStore;
+import net.valsavik.mobile.data.MatchStore;
 import net.valsavik.mobile.ui.base.BaseActivity;
 import net.valsavik.mobile.ui.fragments.LineupFragment;
 import net.valsavik.mobile.ui.fragments.LiveRankingFragment;
@@ -62,7 +62,7 @@ public class MatchExtraDetailsActivity extends BaseActivity implements View.OnCl
 
 			} else{//STATS fragment
 				// The match is read from local storage to get the title and the two team codes.
-				MatchStore match = MatchStore.load(this, matchId);
+				MatchStore match = MatchStore.findById(this, matchId);
 				titleView.setText(match.homeTeamName + " - " + match.awayTeamName);
 				String team1= match.homeTeamCode;
 				String team2=match.getAwayTeamCode();

@@ -25,8 +25,8 @@ import java.util.regex.Pattern;
 
 import net.valsavik.mobile.ValsaVik;
 import net.valsavik.mobile.R;
-import net.valsavik.mobile.model.Article;
-import net.valsavik.mobile.model.types.PushType;
+import net.valsavik.mobile.data.Article;
+import net.valsavik.mobile.data.types.PushType;
 import net.valsavik.mobile.commons.Analytics;
 import net.valsavik.mobile.commons.ArticleDatabase;
 import net.valsavik.mobile.commons.AppUtils;
@@ -375,7 +375,7 @@ public class SplashActivity extends BaseActivity {
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.DATE, -1);
                 long lastPublishedAt = cal.getTimeInMillis();
-                for (Article article : Article.loadByCategory(this, 150)) {
+                for (Article article : Article.getNewsByCategory(this, 150)) {
                     if (article.getPublishedAt() < lastPublishedAt && ArticleDatabase.getInstance(this) != null) {
                         ArticleDatabase.deleteWhere("article", "`id`=" + article.id);
                     }

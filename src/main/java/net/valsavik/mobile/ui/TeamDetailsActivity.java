@@ -41,12 +41,12 @@ import net.valsavik.mobile.R;
 import net.valsavik.mobile.adapters.TeamPagerAdapter;
 import net.valsavik.mobile.adapters.items.TeamPageItem;
 import net.valsavik.mobile.loaders.AppConfigLoader;
-import net.valsavik.mobile.models.ConsultationRecord;
-import net.valsavik.mobile.models.FavoriteEntry;
-import net.valsavik.mobile.models.Team;
-import net.valsavik.mobile.models.enums.ConsultationType;
-import net.valsavik.mobile.models.enums.ItemType;
-import net.valsavik.mobile.models.enums.PushType;
+import net.valsavik.mobile.data.ConsultationRecord;
+import net.valsavik.mobile.data.FavoriteEntry;
+import net.valsavik.mobile.data.Team;
+import net.valsavik.mobile.data.types.ConsultationType;
+import net.valsavik.mobile.data.types.ItemType;
+import net.valsavik.mobile.data.types.PushType;
 import net.valsavik.mobile.commons.AppUtils;
 import net.valsavik.mobile.commons.Analytics;
 import net.valsavik.mobile.ui.base.BaseActivity;
@@ -110,7 +110,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
             championshipId = 0L;
             resultIds = new HashMap<>();
             if (teamId > 0) {
-                team = Team.find(TeamDetailsActivity.this, teamId);
+                team = Team.findById(TeamDetailsActivity.this, teamId);
                 if (getContent) {
                     // The refreshed data comes back later through onReceive as a GET_SINGLE_TEAM
                     // broadcast, which fills resultIds, championshipId and articleIds.
@@ -291,7 +291,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
         }
         if (item.getItemId() == R.id.action_add_to_myfm) {
             if (team != null) {
-                new FavoriteEntry(team.id, true, true, ItemType.TEAM).add(this);
+                new FavoriteEntry(team.id, true, true, ItemType.TEAM).insert(this);
                 Analytics.trackFavorite(this, PushType.TEAM, String.valueOf(team.id),
                     ItemType.TEAM, true);
                 Toast.makeText(this, getString(R.string.team_added_to_my_fm), Toast.LENGTH_SHORT).show();
@@ -307,7 +307,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
             if (team != null) {
                 // Relies on an entry existing. This item is only visible when find returned one
                 // for this team.
-                FavoriteEntry.find(this, team.id).remove(this);
+                FavoriteEntry.find(this, team.id).delete(this);
                 Analytics.trackFavorite(this,PushType.TEAM,String.valueOf(team.id),
                     ItemType.TEAM, false);
                 Toast.makeText(this, getString(R.string.team_removed_from_my_fm), Toast.LENGTH_SHORT).show();
@@ -402,7 +402,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
                 championshipId = intent.getLongExtra(getResources().getString(R.string.championship_id), 0);
                 // Re-reads the team from local storage so that fields changed by the load, such as
                 // the website, are shown.
-                team = Team.find(this, team.id);
+                team = Team.findById(this, team.id);
                 articleIds = (ArrayList<Long>) intent.getSerializableExtra(getResources().getString(R.string.team_articles));
                 websiteText.setText(team.websiteUrl);
             } else {
@@ -421,7 +421,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
                 // add tip has not been shown yet.
                 if (activityRecord == null) {
                     activityRecord = new ConsultationRecord(1L, System.currentTimeMillis(), 0, ConsultationType.CONSULTED_DETAILS_ACTIVITY);
-                    activityRecord.save(this);
+                    activityRecord.insert(this);
                 }
                 // After the tip has been shown the global count is above 0, and team consultations
                 // are no longer recorded.
@@ -431,7 +431,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
                     if (item == null) {
                         if (team != null) {
                             item = new ConsultationRecord(team.id, System.currentTimeMillis(), 1, ConsultationType.CONSULTED_SINGLE_TEAM);
-                            item.save(this.getApplicationContext());
+                            item.insert(this.getApplicationContext());
                         }
                     } else {
                         // Per-team counts stop at 10 so they stay bounded. Only the exact value 3

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import net.valsavik.mobile.ValsaVik;
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.adapters.VideoPagerAdapter;
-import net.valsavik.mobile.data.enums.ConsultationType;
-import net.valsavik.mobile.data.enums.PushType;
+import net.valsavik.mobile.data.types.ConsultationType;
+import net.valsavik.mobile.data.types.PushType;
 import net.valsavik.mobile.data.ConsultationRecord;
 import net.valsavik.mobile.data.VideoStore;
 import net.valsavik.mobile.data.VideoItem;
@@ -95,19 +95,19 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         // adapter, and broadcastVideoPageChanged returns early because adapter stays null.
         if (savedInstanceState == null) {
             String videoId = getIntent().getStringExtra("net.valsavik.mobile.EXTRA_VIDEO_ID");
-            currentVideo = VideoItem.a(this, videoId);
+            currentVideo = VideoItem.findById(this, videoId);
 
             // An empty video id closes the activity without showing any page.
             if (!videoId.equals("")) {
                 // Count video details consultations while no playlist is stored
-                if (VideoStore.a(this, PushType.PLAYLIST).size() == 0) {
+                if (VideoStore.findByType(this, PushType.PLAYLIST).size() == 0) {
                     // A single counter row, fixed at id 1L, holds the consultation count for every
                     // video.
-                    ConsultationRecord record = ConsultationRecord.a(this, 1L, ConsultationType.CONSULTED_VIDEO_DETAILS);
+                    ConsultationRecord record = ConsultationRecord.find(this, 1L, ConsultationType.CONSULTED_VIDEO_DETAILS);
                     if (record == null) {
                         // Create a record of the first video details consultation
                         record = new ConsultationRecord(1L, System.currentTimeMillis(), 1, ConsultationType.CONSULTED_VIDEO_DETAILS);
-                        record.save(this);
+                        record.insert(this);
                         Log.d("videodetail", record.count + "");
                     } else {
                         // Increment the video details consultation counter
@@ -118,8 +118,8 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
                 }
 
                 // Get Videos
-                int nbItems = PreferenceStore.a(this, "nb_items_video", 30) * PreferenceStore.a(this, "nb_pages_video", 1);
-                ArrayList<VideoItem> videos = VideoItem.a(this, nbItems);
+                int nbItems = PreferenceStore.getInt(this, "nb_items_video", 30) * PreferenceStore.getInt(this, "nb_pages_video", 1);
+                ArrayList<VideoItem> videos = VideoItem.getLatest(this, nbItems);
                 // If several entries match, the last one wins. If none matches, currentPosition
                 // stays 0 and the first video is shown.
                 for (int x = 0; x < videos.size(); x++) {

@@ -79,9 +79,9 @@ public class SlidingTabWithPastillesLayout extends HorizontalScrollView {
 		addView(tabStrip, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 
-		myfmItem = MenuConfig.create(getContext(), getResources().getString(R.string.menu_item_myfm)
+		myfmItem = MenuConfig.findByName(getContext(), getResources().getString(R.string.menu_item_myfm)
 		);
-		liveItem = MenuConfig.create(getContext(), getResources().getString(R.string.menu_item_live)
+		liveItem = MenuConfig.findByName(getContext(), getResources().getString(R.string.menu_item_live)
 		);
 	}
 
@@ -186,7 +186,7 @@ public class SlidingTabWithPastillesLayout extends HorizontalScrollView {
 				// The badge appears only when the page title equals the upper-cased menu title. A
 				// CharSequence that is not a String never compares equal here.
 				if (title.equals(myfmItem.title.toUpperCase())) {
-					ConsultationRecord consultationRecord = ConsultationRecord.load(context, 1L, ConsultationType.LAST_TIME_CONSULTED_MYFM);
+					ConsultationRecord consultationRecord = ConsultationRecord.find(context, 1L, ConsultationType.LAST_TIME_CONSULTED_MYFM);
 					if (consultationRecord != null) {
 						// Zero hides the badge, and larger counts are capped so it shows at most
 						// two digits, e.g. 150 shows "99". The live count below is not capped.
@@ -295,8 +295,8 @@ public class SlidingTabWithPastillesLayout extends HorizontalScrollView {
 		@Override
 		public final void onClick(View view) {
 
-			myfmItem = MenuConfig.create(getContext(), getResources().getString(R.string.menu_item_myfm));
-			liveItem = MenuConfig.create(getContext(), getResources().getString(R.string.menu_item_live));
+			myfmItem = MenuConfig.findByName(getContext(), getResources().getString(R.string.menu_item_myfm));
+			liveItem = MenuConfig.findByName(getContext(), getResources().getString(R.string.menu_item_live));
 
 			// Assumes the tab is an inflated layout: a ViewGroup with the title TextView at child
 			// 0 and the badge at child 1. Tapping myfm hides its badge, and tapping live recounts

@@ -20,7 +20,7 @@ import net.valsavik.mobile.R;
 import net.valsavik.mobile.adapter.MenuAdapter;
 import net.valsavik.mobile.adapter.model.MenuEntry;
 import net.valsavik.mobile.commons.AppUtils;
-import net.valsavik.mobile.data.model.MenuConfig;
+import net.valsavik.mobile.data.menu.MenuConfig;
 import net.valsavik.mobile.ui.base.BaseFragment;
 import net.valsavik.mobile.ui.navigation.HomeNavigator;
 
