@@ -27,12 +27,12 @@ public class ArticleDatabase extends SQLiteOpenHelper {
     }
 
     private static final String[] TABLES = {
-            "article (id INTEGER PRIMARY KEY, article_id INTEGER, title TEXT, body TEXT, image_url TEXT,"
-                    + " published_at INTEGER, type TEXT, category INTEGER, team_id INTEGER, player_id INTEGER,"
+            "article (id INTEGER PRIMARY KEY, article_id INTEGER, title TEXT, summary TEXT, author TEXT, body TEXT,"
+                    + " image_url TEXT, published_at INTEGER, type TEXT, category INTEGER, team_ids TEXT, player_ids TEXT,"
                     + " url TEXT, is_read INTEGER)",
             "consultation_record (id INTEGER, type TEXT, timestamp INTEGER, count INTEGER, PRIMARY KEY (id, type))",
             "favorite_entry (id INTEGER, type TEXT, push INTEGER, enabled INTEGER, PRIMARY KEY (id, type))",
-            "match_store (id INTEGER PRIMARY KEY, championship_id INTEGER, home_team_id INTEGER,"
+            "match_store (id INTEGER PRIMARY KEY, championship_id INTEGER, round_id INTEGER, home_team_id INTEGER,"
                     + " away_team_id INTEGER, home_team_name TEXT, away_team_name TEXT, home_team_code TEXT,"
                     + " away_team_code TEXT, home_team_logo TEXT, away_team_logo TEXT, home_score INTEGER,"
                     + " away_score INTEGER, status TEXT, minute INTEGER, is_live INTEGER, date INTEGER,"
@@ -40,7 +40,7 @@ public class ArticleDatabase extends SQLiteOpenHelper {
             "player (id INTEGER PRIMARY KEY, name TEXT, nationality TEXT, team_id INTEGER, team_name TEXT,"
                     + " team_logo_url TEXT, photo_url TEXT, infos TEXT, stats TEXT, transfers TEXT,"
                     + " result_ids TEXT, article_ids TEXT)",
-            "team (id INTEGER PRIMARY KEY, name TEXT, logo_url TEXT, website_url TEXT, championship_id INTEGER,"
+            "team (id INTEGER PRIMARY KEY, name TEXT, logo_url TEXT, website_url TEXT, championship_id INTEGER, infos TEXT,"
                     + " player_ids TEXT, result_ids TEXT, article_ids TEXT)",
             "championship (id INTEGER PRIMARY KEY, name TEXT, logo_url TEXT, rounds TEXT, ranking TEXT, team_ids TEXT)",
             "video_item (video_id TEXT PRIMARY KEY, title TEXT, url TEXT, image_url TEXT, published_at INTEGER,"

@@ -9,6 +9,7 @@ import net.valsavik.mobile.data.types.ItemType;
 import net.valsavik.mobile.data.types.NewsType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static net.valsavik.mobile.commons.ArticleDatabase.readBoolean;
@@ -26,6 +27,8 @@ public class Article {
     public long id;
     public long articleId;
     public String title;
+    public String summary;
+    public String author;
     /** The article's HTML. */
     public String body;
     public String imageUrl;
@@ -34,8 +37,8 @@ public class Article {
     public NewsType type;
     /** Id of the menu section (MenuConfig) the article is listed in. */
     public long category;
-    public long teamId;
-    public long playerId;
+    public ArrayList<Long> teamIds = new ArrayList<>();
+    public ArrayList<Long> playerIds = new ArrayList<>();
     public String url;
     public boolean read;
 
@@ -73,9 +76,21 @@ public class Article {
 
     /** The articles of the favourite teams and players published after {@code since} (ms). */
     public static ArrayList<Article> getFavoritesNews(Context context, long since) {
-        return query(context, "published_at>? AND (team_id IN (SELECT id FROM favorite_entry WHERE type=?)"
-                        + " OR player_id IN (SELECT id FROM favorite_entry WHERE type=?))",
-                new String[] {String.valueOf(since), ItemType.TEAM.name(), ItemType.PLAYER.name()}, null);
+        ArrayList<Long> teams = new ArrayList<>();
+        ArrayList<Long> players = new ArrayList<>();
+        for (FavoriteEntry favorite : FavoriteEntry.findAll(context, ItemType.TEAM)) {
+            teams.add(favorite.id);
+        }
+        for (FavoriteEntry favorite : FavoriteEntry.findAll(context, ItemType.PLAYER)) {
+            players.add(favorite.id);
+        }
+        ArrayList<Article> news = new ArrayList<>();
+        for (Article article : query(context, "published_at>?", new String[] {String.valueOf(since)}, null)) {
+            if (!Collections.disjoint(article.teamIds, teams) || !Collections.disjoint(article.playerIds, players)) {
+                news.add(article);
+            }
+        }
+        return news;
     }
 
     public void insert(Context context) {
@@ -83,13 +98,15 @@ public class Article {
         values.put("id", id);
         values.put("article_id", articleId);
         values.put("title", title);
+        values.put("summary", summary);
+        values.put("author", author);
         values.put("body", body);
         values.put("image_url", imageUrl);
         values.put("published_at", publishedAt);
         values.put("type", type == null ? null : type.name());
         values.put("category", category);
-        values.put("team_id", teamId);
-        values.put("player_id", playerId);
+        values.put("team_ids", ArticleDatabase.toJson(teamIds));
+        values.put("player_ids", ArticleDatabase.toJson(playerIds));
         values.put("url", url);
         values.put("is_read", read);
         ArticleDatabase.save(context, TABLE, values);
@@ -111,14 +128,16 @@ public class Article {
         article.id = readLong(cursor, "id");
         article.articleId = readLong(cursor, "article_id");
         article.title = readString(cursor, "title");
+        article.summary = readString(cursor, "summary");
+        article.author = readString(cursor, "author");
         article.body = readString(cursor, "body");
         article.imageUrl = readString(cursor, "image_url");
         article.publishedAt = readLong(cursor, "published_at");
         String type = readString(cursor, "type");
         article.type = type == null ? null : NewsType.valueOf(type);
         article.category = readLong(cursor, "category");
-        article.teamId = readLong(cursor, "team_id");
-        article.playerId = readLong(cursor, "player_id");
+        article.teamIds = ArticleDatabase.readIds(cursor, "team_ids");
+        article.playerIds = ArticleDatabase.readIds(cursor, "player_ids");
         article.url = readString(cursor, "url");
         article.read = readBoolean(cursor, "is_read");
         return article;

@@ -20,7 +20,7 @@ import static net.valsavik.mobile.commons.ArticleDatabase.readString;
 
 /**
  * A match, stored in the "match_store" table. Events, lineups and stats are the backend's JSON
- * text; events is an array of {"minute", "type", "player", "team": "home"|"away"}.
+ * text; events is an array of {"minute", "type", "team_id", "player_id"}.
  */
 public class MatchStore {
 
@@ -28,6 +28,7 @@ public class MatchStore {
 
     public long id;
     public long championshipId;
+    public long roundId;
     public long homeTeamId;
     public long awayTeamId;
     public String homeTeamName;
@@ -59,6 +60,10 @@ public class MatchStore {
         return query(context, ArticleDatabase.inList("id", ids), ArticleDatabase.toArgs(ids));
     }
 
+    public static ArrayList<MatchStore> findByRound(Context context, long roundId) {
+        return query(context, "round_id=?", new String[] {String.valueOf(roundId)});
+    }
+
     public static ArrayList<MatchStore> findAll(Context context) {
         return query(context, null, null);
     }
@@ -75,7 +80,7 @@ public class MatchStore {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject event = array.getJSONObject(i);
                 timeline.add(new TimelineEvent(event.getInt("minute"), event.optString("type"),
-                        event.optString("player"), "home".equals(event.optString("team"))));
+                        event.optLong("player_id"), event.optLong("team_id") == homeTeamId));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -87,6 +92,7 @@ public class MatchStore {
         ContentValues values = new ContentValues();
         values.put("id", id);
         values.put("championship_id", championshipId);
+        values.put("round_id", roundId);
         values.put("home_team_id", homeTeamId);
         values.put("away_team_id", awayTeamId);
         values.put("home_team_name", homeTeamName);
@@ -115,6 +121,7 @@ public class MatchStore {
         MatchStore match = new MatchStore();
         match.id = readLong(cursor, "id");
         match.championshipId = readLong(cursor, "championship_id");
+        match.roundId = readLong(cursor, "round_id");
         match.homeTeamId = readLong(cursor, "home_team_id");
         match.awayTeamId = readLong(cursor, "away_team_id");
         match.homeTeamName = readString(cursor, "home_team_name");

@@ -25,6 +25,8 @@ public class Team {
     public String logoUrl;
     public String websiteUrl;
     public long championshipId;
+    /** The infos tab's content, the backend's JSON text. */
+    public String infos;
     public ArrayList<Long> playerIds = new ArrayList<>();
     public ArrayList<Long> resultIds = new ArrayList<>();
     public ArrayList<Long> articleIds = new ArrayList<>();
@@ -48,6 +50,7 @@ public class Team {
         values.put("logo_url", logoUrl);
         values.put("website_url", websiteUrl);
         values.put("championship_id", championshipId);
+        values.put("infos", infos);
         values.put("player_ids", ArticleDatabase.toJson(playerIds));
         values.put("result_ids", ArticleDatabase.toJson(resultIds));
         values.put("article_ids", ArticleDatabase.toJson(articleIds));
@@ -65,6 +68,7 @@ public class Team {
         team.logoUrl = readString(cursor, "logo_url");
         team.websiteUrl = readString(cursor, "website_url");
         team.championshipId = readLong(cursor, "championship_id");
+        team.infos = readString(cursor, "infos");
         team.playerIds = readIds(cursor, "player_ids");
         team.resultIds = readIds(cursor, "result_ids");
         team.articleIds = readIds(cursor, "article_ids");

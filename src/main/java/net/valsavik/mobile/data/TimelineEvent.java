@@ -12,7 +12,7 @@ public class TimelineEvent {
 
     public int minute;
     public String type;
-    public String player;
+    public long playerId;
     public boolean home;
     public int color;
     public Bitmap icon;
@@ -20,10 +20,10 @@ public class TimelineEvent {
     /** Where the view last drew the event's circle; null until drawn. */
     public PointF position;
 
-    public TimelineEvent(int minute, String type, String player, boolean home) {
+    public TimelineEvent(int minute, String type, long playerId, boolean home) {
         this.minute = minute;
         this.type = type;
-        this.player = player;
+        this.playerId = playerId;
         this.home = home;
         this.color = home ? Color.BLUE : Color.RED;
         this.iconPosition = home ? 1 : 2;

@@ -69,9 +69,9 @@ public class DataStoreTest {
 
     @Test
     public void articleQueriesAndThePurgeOfDayOldArticles() {
-        article(1L, 150L, now - HOUR, 0L, 0L);
-        article(2L, 150L, now - 48 * HOUR, 0L, 0L);
-        article(3L, 4L, now, 0L, 0L);
+        article(1L, 150L, now - HOUR, 0L);
+        article(2L, 150L, now - 48 * HOUR, 0L);
+        article(3L, 4L, now, 0L);
 
         assertEquals(Arrays.asList(3L, 1L), ids(Article.findByIds(context, new ArrayList<>(Arrays.asList(1L, 3L)))));
         assertEquals(Arrays.asList(1L, 2L), ids(Article.getNewsByCategory(context, 150)));
@@ -105,10 +105,10 @@ public class DataStoreTest {
 
         new FavoriteEntry(7L, true, true, ItemType.TEAM).insert(context);
         new FavoriteEntry(9L, true, true, ItemType.PLAYER).insert(context);
-        article(1L, 1L, now - HOUR, 7L, 0L);       // favourite team, new
-        article(2L, 1L, now - HOUR, 0L, 9L);       // favourite player, new
-        article(3L, 1L, now - HOUR, 8L, 0L);       // other team
-        article(4L, 1L, now - 5 * HOUR, 7L, 0L);   // favourite team, before the last visit
+        article(1L, 1L, now - HOUR, 0L, 8L, 7L);   // another team and a favourite team, new
+        article(2L, 1L, now - HOUR, 9L);           // favourite player, new
+        article(3L, 1L, now - HOUR, 0L, 8L);       // another team
+        article(4L, 1L, now - 5 * HOUR, 0L, 7L);   // favourite team, before the last visit
         int lastVisitSeconds = (int) ((now - 2 * HOUR) / 1000);
         assertEquals(2, CounterHelper.getCount(context, lastVisitSeconds));
     }
@@ -122,15 +122,17 @@ public class DataStoreTest {
         assertNull(MenuConfig.findByName(context, "videos"));
     }
 
-    private void article(long id, long category, long publishedAt, long teamId, long playerId) {
+    private void article(long id, long category, long publishedAt, long playerId, Long... teamIds) {
         Article article = new Article();
         article.id = id;
         article.articleId = id;
         article.category = category;
         article.publishedAt = publishedAt;
         article.type = NewsType.NEWS;
-        article.teamId = teamId;
-        article.playerId = playerId;
+        article.teamIds.addAll(Arrays.asList(teamIds));
+        if (playerId > 0) {
+            article.playerIds.add(playerId);
+        }
         article.insert(context);
     }
 
