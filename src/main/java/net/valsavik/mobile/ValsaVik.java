@@ -17,12 +17,14 @@ import android.support.multidex.MultiDex;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.a.a.b.c_2;
-import com.a.a.c.i;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.amazon.device.ads.AdRegistration;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.MobileAds;
 import com.wonderpush.sdk.WonderPush;
+
+import io.fabric.sdk.android.Fabric;
 
 import net.valsavik.mobile.commons.PreferenceStore;
 import net.valsavik.mobile.ui.SplashActivity;
@@ -52,34 +54,7 @@ public class ValsaVik extends Application implements Application.ActivityLifecyc
 
         handler = new Handler(Looper.getMainLooper());
 
-        i.a_2 crashlyticsCoreBuilder = new i.a_2();
-        crashlyticsCoreBuilder.a = false;
-        i crashlyticsCoreKit = crashlyticsCoreBuilder.a();
-
-        // Assemble the crash reporting kits before starting them
-        io.a.a.a.i[] kits = new io.a.a.a.i[1];
-        com.a.a.a_2.a_3 crashlyticsBuilder = new com.a.a.a_2.a_3();
-        if (crashlyticsBuilder.c != null) {
-            throw new IllegalStateException("CrashlyticsCore Kit already set.");
-        }
-        crashlyticsBuilder.c = crashlyticsCoreKit;
-        if (crashlyticsBuilder.d != null) {
-            if (crashlyticsBuilder.c != null) {
-                throw new IllegalStateException("Must not use Deprecated methods delay(), disabled(), listener(), pinningInfoProvider() with core()");
-            }
-            crashlyticsBuilder.c = crashlyticsBuilder.d.a();
-        }
-        if (crashlyticsBuilder.a == null) {
-            crashlyticsBuilder.a = new com.a.a.a.a_2();
-        }
-        if (crashlyticsBuilder.b == null) {
-            crashlyticsBuilder.b = new c_2();
-        }
-        if (crashlyticsBuilder.c == null) {
-            crashlyticsBuilder.c = new i();
-        }
-        kits[0] = new com.a.a.a_2(crashlyticsBuilder.a, crashlyticsBuilder.b, crashlyticsBuilder.c);
-        io.a.a.a.c_2.a(this, kits);
+        Fabric.with(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
         WonderPush.setUserId(null);
         LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -99,7 +74,7 @@ public class ValsaVik extends Application implements Application.ActivityLifecyc
         MobileAds.initialize(this);
         registerActivityLifecycleCallbacks(this);
 
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @Override

@@ -1,10 +1,11 @@
 package net.valsavik.mobile;
 
 import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.c_2;
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.GeneratedAdapter;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.MethodCallsLogger;
 
-public class ValsaVik_LifecycleAdapter implements c_2 {
+public class ValsaVik_LifecycleAdapter implements GeneratedAdapter {
 
     final ValsaVik target;
 
@@ -13,17 +14,17 @@ public class ValsaVik_LifecycleAdapter implements c_2 {
     }
 
     @Override
-    public final void a(Lifecycle.Event event, boolean onAny, k logger) {
+    public final void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         if (onAny) {
             return;
         }
         if (event == Lifecycle.Event.ON_STOP) {
-            if (!hasLogger || logger.a("onAppBackground")) {
+            if (!hasLogger || logger.approveCall("onAppBackground", 1)) {
                 target.onAppBackground();
             }
         } else if (event == Lifecycle.Event.ON_START) {
-            if (!hasLogger || logger.a("onAppForeground")) {
+            if (!hasLogger || logger.approveCall("onAppForeground", 1)) {
                 target.onAppForeground();
             }
         }

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -70,13 +70,13 @@ public class PushReceiver extends BroadcastReceiver {
         public final void run() {
             try {
                 if (type.equals(PushType.NEWS.toString()) || type.equals(PushType.FLASH.toString()) || type.equals(PushType.MATCH.toString()) || type.equals(PushType.VIDEO.toString())) {
-                    x.d_2 builder = new x.d_2(context, (byte) 0);
-                    builder.a(context.getString(R.string.app_name));
-                    builder.b(-1);
-                    builder.a(R.mipmap.ic_pushs);
-                    builder.B = context.getResources().getColor(R.color.main_primary);
-                    builder.b(message);
-                    builder.a();
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                    builder.setContentTitle(context.getString(R.string.app_name));
+                    builder.setDefaults(Notification.DEFAULT_ALL);
+                    builder.setSmallIcon(R.mipmap.ic_pushs);
+                    builder.setColor(context.getResources().getColor(R.color.main_primary));
+                    builder.setContentText(message);
+                    builder.setAutoCancel(true);
                     Intent notificationIntent = new Intent(context, SplashActivity.class);
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -84,24 +84,24 @@ public class PushReceiver extends BroadcastReceiver {
                     notificationIntent.putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", id);
                     notificationIntent.setAction(Intent.ACTION_MAIN);
                     PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder.d = contentIntent;
-                    Notification n = builder.b();
+                    builder.setContentIntent(contentIntent);
+                    Notification n = builder.build();
                     notificationManager.notify((int) System.currentTimeMillis(), n);
                 } else {
-                    x.d_2 builder = new x.d_2(context, (byte) 0);
-                    builder.a(context.getString(R.string.app_name));
-                    builder.b(-1);
-                    builder.a(R.mipmap.ic_pushs);
-                    builder.B = context.getResources().getColor(R.color.main_primary);
-                    builder.b(message);
-                    builder.a();
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                    builder.setContentTitle(context.getString(R.string.app_name));
+                    builder.setDefaults(Notification.DEFAULT_ALL);
+                    builder.setSmallIcon(R.mipmap.ic_pushs);
+                    builder.setColor(context.getResources().getColor(R.color.main_primary));
+                    builder.setContentText(message);
+                    builder.setAutoCancel(true);
                     Intent notificationIntent = new Intent(context, SplashActivity.class);
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     notificationIntent.setAction(Intent.ACTION_MAIN);
                     PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder.d = contentIntent;
-                    Notification n = builder.b();
+                    builder.setContentIntent(contentIntent);
+                    Notification n = builder.build();
                     notificationManager.notify((int) System.currentTimeMillis(), n);
                 }
             } catch (Exception e) {

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.c_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.commons.AppUtils;
@@ -44,8 +44,8 @@ public class ChampionshipInfosActivity extends BaseActivity implements Champions
 		toolbar = (Toolbar) findViewById(R.id.toolbar_action_bar);
 		toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text_color));
 		a(toolbar);
-		c().a().c(false);
-		c().a().b(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// google analytics
 		tracker = AppUtils.getTracker(ChampionshipInfosActivity.this);
@@ -95,11 +95,11 @@ public class ChampionshipInfosActivity extends BaseActivity implements Champions
 			tracker = AppUtils.getTracker(ChampionshipInfosActivity.this);
 		}
 		tracker.set("&cd", name);
-		tracker.send(new c_2.b_2().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		// tracking analytics
-		com.b.a.b_2 wt = new com.b.a.b_2(this, getString(R.string.wysistat_id));
-		wt.k = name;
-		wt.a();
+		com.example.wysistat.Wysistat wt = new com.example.wysistat.Wysistat(this, getString(R.string.wysistat_id));
+		wt.setPage(name);
+		wt.send();
 		Log.d("analytics", name);
 	}
 

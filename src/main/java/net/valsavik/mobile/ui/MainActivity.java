@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import net.valsavik.mobile.R;
@@ -62,7 +63,7 @@ public class MainActivity extends BaseActivity
 
 	// ANALYTICS
 	public Tracker analyticsTracker;
-	private com.b.a.b_2 wysistatTracker;
+	private com.example.wysistat.Wysistat wysistatTracker;
 	/**
 	 * Set when the update or rate dialog is shown during onCreate, so the location request later
 	 * in onCreate is not stacked on top of it. onResume clears it.
@@ -79,9 +80,9 @@ public class MainActivity extends BaseActivity
 		toolbar.setTitleTextColor(getResources().getColor(
 				R.color.toolbar_text_color));
 		setSupportActionBar(toolbar);
-		c().a().c(false);
-		c().a().a(true);
-		c().a().a();
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().show();
 
 		menuFragment = (MenuFragment) getSupportFragmentManager().findFragmentById(
 				R.id.navigation_drawer);
@@ -93,20 +94,16 @@ public class MainActivity extends BaseActivity
 		DrawerLayout menuDrawerLayout = menuFragment.drawerLayout;
 		Drawable shadow = ContextCompat.getDrawable(
 				menuDrawerLayout.getContext(), R.drawable.drawer_shadow);
-		if (!DrawerLayout.c) {
-			menuDrawerLayout.m = shadow;
-			menuDrawerLayout.a();
-			menuDrawerLayout.invalidate();
-		}
-		((android.support.v7.app.e) menuFragment.getActivity()).c().a()
-				.b(true);
+		menuDrawerLayout.setDrawerShadow(shadow, android.support.v4.view.GravityCompat.START);
+		((android.support.v7.app.AppCompatActivity) menuFragment.getActivity()).getSupportActionBar()
+				.setDisplayHomeAsUpEnabled(true);
 		menuFragment.drawerToggle = new MenuFragment$1(menuFragment,
 				menuFragment.getActivity(), menuFragment.drawerLayout, toolbar);
 		menuFragment.drawerLayout.post(new MenuFragment$2(menuFragment));
 		menuFragment.drawerLayout.setDrawerListener(menuFragment.drawerToggle);
 
 		analyticsTracker = AppUtils.getTracker(this);
-		wysistatTracker = new com.b.a.b_2(this,
+		wysistatTracker = new com.example.wysistat.Wysistat(this,
 				getString(R.string.wysistat_id));
 
 		// This runs only on a fresh start; after recreation the fragment manager restores the
@@ -151,7 +148,7 @@ public class MainActivity extends BaseActivity
 						HomeContentRequest request = new HomeContentRequest(
 								builder.build().toString(),
 								new HomeContentListener(this, 0));
-						AppUtils.getRequestQueue(this).a(request);
+						AppUtils.getRequestQueue(this).add(request);
 					}
 
 				} catch (NumberFormatException e) {
@@ -483,7 +480,7 @@ public class MainActivity extends BaseActivity
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (!(menuFragment.drawerLayout != null && menuFragment.drawerLayout.c())) {
+		if (!(menuFragment.drawerLayout != null && menuFragment.drawerLayout.isDrawerOpen(android.support.v4.view.GravityCompat.START))) {
 			return true;
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -725,14 +722,14 @@ public class MainActivity extends BaseActivity
 		// While the back stack has entries, this returns without replacing the container. Only
 		// with an empty back stack is a new HOME_FRAGMENT put in.
 		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-			getSupportFragmentManager().c();
+			getSupportFragmentManager().popBackStack();
 			return;
 		}
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		transaction.b(R.id.container,
+		transaction.replace(R.id.container,
 				HomeFragment.newInstance(menuItemSelected), "HOME_FRAGMENT");
-		transaction.c();
+		transaction.commit();
 	}
 
 	@Override
@@ -785,9 +782,9 @@ public class MainActivity extends BaseActivity
 	public final void showResultsAndRankings(boolean open) {
 		// The screen name stays set on the tracker, so each screen sets it again before sending.
 		analyticsTracker.set("&cd", "Résultats et classements - Home");
-		analyticsTracker.send(new com.google.android.gms.analytics.c_2.b_2().a());
-		wysistatTracker.k = "Résultats et classements - Home";
-		wysistatTracker.a();
+		analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		wysistatTracker.setPage("Résultats et classements - Home");
+		wysistatTracker.send();
 		Log.d("analytics", "Résultats et classements - Home");
 		if (open) {
 			Intent intent = new Intent(this, ChampionshipInfosActivity.class);
@@ -797,8 +794,8 @@ public class MainActivity extends BaseActivity
 		} else {
 			FragmentTransaction transaction = getSupportFragmentManager()
 					.beginTransaction();
-			transaction.b(R.id.container, ResultsFragment.newInstance(true));
-			transaction.c();
+			transaction.replace(R.id.container, ResultsFragment.newInstance(true));
+			transaction.commit();
 		}
 	}
 
@@ -823,25 +820,25 @@ public class MainActivity extends BaseActivity
 	@Override
 	public final void showInfos() {
 		analyticsTracker.set("&cd", "Infos");
-		analyticsTracker.send(new com.google.android.gms.analytics.c_2.b_2().a());
-		wysistatTracker.k = "Infos";
-		wysistatTracker.a();
+		analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		wysistatTracker.setPage("Infos");
+		wysistatTracker.send();
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		transaction.b(R.id.container, InfosFragment.newInstance());
-		transaction.c();
+		transaction.replace(R.id.container, InfosFragment.newInstance());
+		transaction.commit();
 	}
 
 	@Override
 	public final void showHelp() {
 		analyticsTracker.set("&cd", "Aide");
-		analyticsTracker.send(new com.google.android.gms.analytics.c_2.b_2().a());
-		wysistatTracker.k = "Aide";
-		wysistatTracker.a();
+		analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		wysistatTracker.setPage("Aide");
+		wysistatTracker.send();
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		transaction.b(R.id.container, HelpFragment.newInstance());
-		transaction.c();
+		transaction.replace(R.id.container, HelpFragment.newInstance());
+		transaction.commit();
 	}
 
 	@Override
@@ -854,9 +851,9 @@ public class MainActivity extends BaseActivity
 	@Override
 	public final void openSearch() {
 		analyticsTracker.set("&cd", "Recherche");
-		analyticsTracker.send(new com.google.android.gms.analytics.c_2.b_2().a());
-		wysistatTracker.k = "Recherche";
-		wysistatTracker.a();
+		analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		wysistatTracker.setPage("Recherche");
+		wysistatTracker.send();
 		
 		startActivity(new Intent(this, SearchActivity.class));
 	}

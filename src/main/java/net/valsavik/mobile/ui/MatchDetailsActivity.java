@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.MenuItem;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.c_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.commons.AppUtils;
@@ -43,8 +43,8 @@ public class MatchDetailsActivity extends BaseActivity implements MatchCallbacks
 		toolbar = (Toolbar) findViewById(R.id.toolbar_action_bar);
 		toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text_color));
 		a(toolbar);
-		c().a().c(false);
-		c().a().b(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		tracker = AppUtils.getTracker(getApplicationContext());
 
@@ -119,11 +119,11 @@ public class MatchDetailsActivity extends BaseActivity implements MatchCallbacks
     private void trackScreen(String name) {
         // tracker is set in onCreate before any screen can be tracked.
         tracker.set("&cd", name);
-        tracker.send(new c_2.b_2().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         // tracking analytics
-        com.b.a.b_2 wt = new com.b.a.b_2(this, getString(R.string.wysistat_id));
-        wt.k = name;
-        wt.a();
+        com.example.wysistat.Wysistat wt = new com.example.wysistat.Wysistat(this, getString(R.string.wysistat_id));
+        wt.setPage(name);
+        wt.send();
         Log.d("analytics", name);
     }
 	

@@ -8,7 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.c_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ public class MyFmConfigActivity extends BaseActivity implements MyFmConfigCallba
 	private int pagerHomePosition;
 
 	public Tracker tracker;
-	private com.b.a.b_2 wysistatTracker;
+	private com.example.wysistat.Wysistat wysistatTracker;
 
 	/**
 	 * Set from "first_time_my_fm". When true, the club add home screen becomes the root screen
@@ -54,8 +54,8 @@ public class MyFmConfigActivity extends BaseActivity implements MyFmConfigCallba
 		toolbar = (Toolbar) findViewById(R.id.toolbar_action_bar);
 		toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text_color));
 		a(toolbar);
-		c().a().c(false);
-		c().a().b(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		/* Main member clubs list */
 		selectedClubs = new HashMap<Long, Boolean>();
@@ -64,7 +64,7 @@ public class MyFmConfigActivity extends BaseActivity implements MyFmConfigCallba
 		firstTime = getIntent().getBooleanExtra("first_time_my_fm", false);
 
 		tracker = AppUtils.getTracker(getApplicationContext());
-		wysistatTracker = new com.b.a.b_2(MyFmConfigActivity.this,
+		wysistatTracker = new com.example.wysistat.Wysistat(MyFmConfigActivity.this,
 				getString(R.string.wysistat_id));
 
 		if (firstTime) {
@@ -72,11 +72,11 @@ public class MyFmConfigActivity extends BaseActivity implements MyFmConfigCallba
 		} else {
 
 			// Each screen is reported to both trackers under the same name.
-			wysistatTracker.k = "Mon FM - config pushs";
-			wysistatTracker.a();
+			wysistatTracker.setPage("Mon FM - config pushs");
+			wysistatTracker.send();
 
 			tracker.set("&cd", "Mon FM - config pushs");
-			tracker.send(new c_2.b_2().a());
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 			// The push settings screen is the root, kept off the back stack, so home from it
 			// finishes the activity.
@@ -114,9 +114,9 @@ public class MyFmConfigActivity extends BaseActivity implements MyFmConfigCallba
 	public final void showClubAddHome() {
 
 		tracker.set("&cd", "Mon FM - ajout club - Home");
-		tracker.send(new c_2.b_2().a());
-		wysistatTracker.k = "Mon FM - ajout club - Home";
-		wysistatTracker.a();
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
+		wysistatTracker.setPage("Mon FM - ajout club - Home");
+		wysistatTracker.send();
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.container, ClubAddHomeFragment.newInstance());
@@ -130,11 +130,11 @@ public class MyFmConfigActivity extends BaseActivity implements MyFmConfigCallba
 
 	@Override
 	public final void showAllCompetitions() {
-		wysistatTracker.k = "Mon FM - ajout club - Toutes les compétitions";
-		wysistatTracker.a();
+		wysistatTracker.setPage("Mon FM - ajout club - Toutes les compétitions");
+		wysistatTracker.send();
 
 		tracker.set("&cd", "Mon FM - ajout club - Toutes les compétitions");
-		tracker.send(new c_2.b_2().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.container, CompetitionListFragment.newInstance());
@@ -146,11 +146,11 @@ public class MyFmConfigActivity extends BaseActivity implements MyFmConfigCallba
 
 	@Override
 	public final void showClubTeams(long championshipId) {
-		wysistatTracker.k = "Mon FM - ajout club - Liste équipes";
-		wysistatTracker.a();
+		wysistatTracker.setPage("Mon FM - ajout club - Liste équipes");
+		wysistatTracker.send();
 
 		tracker.set("&cd", "Mon FM - ajout club - Liste équipes");
-		tracker.send(new c_2.b_2().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.container, TeamListFragment.newInstance(championshipId));

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.wysistat.tracking.WysistatTracker;
+import com.example.wysistat.Wysistat;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ import net.valsavik.mobile.ui.customs.BackPressHandler;
 public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPageChangeListener, NewsDetailsListener {
     private long                currentNewsId;
     private Tracker             tracker;
-    private WysistatTracker     wysistatTracker;
+    private Wysistat     wysistatTracker;
     private ViewPager           pager;
     private NewsPagerAdapter    pagerAdapter;
     private Article             currentNews;
@@ -55,8 +55,8 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
         toolbar = (Toolbar) findViewById(R.id.toolbar_action_bar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text_color));
         setSupportActionBar(toolbar);
-        c().a().c(false);
-        c().a().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         AppUtils.setupActionBar(NewsDetailsActivity.this, null, getResources().getColor(android.R.color.transparent), false);
         // The list and the pager are built only on a first launch. When the activity is re-created
         // from saved state, this block does not run.
@@ -178,18 +178,18 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
             tracker = AppUtils.getTracker(getApplicationContext());
         }
         if (wysistatTracker == null) {
-            wysistatTracker = new WysistatTracker(this, getString(R.string.wysistat_id));
+            wysistatTracker = new Wysistat(this, getString(R.string.wysistat_id));
         }
         if (currentNews.getType() == NewsType.NEWS || currentNews.getType() == NewsType.TOP) {
             tracker.set("&cd", "News");
-            tracker.send(new HitBuilders.b_2().a());
-            wysistatTracker.pageName = "News";
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
+            wysistatTracker.setPage("News");
             wysistatTracker.send();
             Log.d(getString(R.string.analytics_read_news), currentNews.getTitle());
         } else {
             tracker.set("&cd", "Flash");
-            tracker.send(new HitBuilders.b_2().a());
-            wysistatTracker.pageName = "Flash";
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
+            wysistatTracker.setPage("Flash");
             wysistatTracker.send();
             Log.d(getString(R.string.analytics_read_flash), currentNews.getTitle());
         }
@@ -203,10 +203,10 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
      */
     @Override public final void showComments(String url, String contentAreaId) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.a();
-        ft.b(R.id.container, net.valsavik.mobile.ui.fragments.CommentsFragment.newInstance(url, contentAreaId));
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.container, net.valsavik.mobile.ui.fragments.CommentsFragment.newInstance(url, contentAreaId));
         ft.addToBackStack("comments");
-        ft.c();
+        ft.commit();
     }
 
     /**
@@ -249,7 +249,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
      *
      * @param position : Position de l'actualité dans l'ArrayList.
      */
-    @Override public final void a(int position) {
+    @Override public final void onPageSelected(int position) {
         currentNews = pagerAdapter.newsList.get(position);
         trackPage();
         // Si le lecteur se trouve sur une autre actualité que celle sur laquelle il a lancé la fenêtre de détail,
@@ -289,7 +289,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
         Intent onPageChangedIntent = new Intent("net.valsavik.mobile.ACTION_NEWS_PAGE_CHANGED");
         onPageChangedIntent.addCategory(this.getPackageName());
         onPageChangedIntent.putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", currentNews.id);
-        android.support.v4.content.LocalBroadcastManager.getInstance(NewsDetailsActivity.this).a(onPageChangedIntent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(NewsDetailsActivity.this).sendBroadcast(onPageChangedIntent);
     }
 
     @Override public final void onPageScrolled(int position, float v, int i1) {
@@ -307,7 +307,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
         }
     }
 
-    @Override public final void b(int i) {
+    @Override public final void onPageScrollStateChanged(int i) {
 
     }
 

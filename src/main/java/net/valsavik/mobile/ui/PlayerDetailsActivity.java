@@ -32,7 +32,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.wysistat.tracking.WysistatTracker;
+import com.example.wysistat.Wysistat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,10 +91,10 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
         adView = (PublisherAdView) findViewById(R.id.banner_data_overlay);
         apiClient = new GoogleApiClient.Builder(this)
                 .addApi(AppIndex.API)
-                .a();
+                .build();
         setSupportActionBar(toolbar);
-        c().a().c(false);
-        c().a().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (savedInstanceState == null) {
             long playerId = getIntent().getLongExtra("net.valsavik.mobile.EXTRA_PLAYER_ID", 0L);
             // Indique s'il faut demander les infos actualisées du joueur.
@@ -205,7 +205,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
 
     @Override public void onStart() {
         super.onStart();
-        apiClient.c();
+        apiClient.connect();
         if (player != null) {
             // Builds the page slug: spaces become hyphens, dots are removed, and the result is
             // lower-cased. "A. Player" with id 12 gives "12_a-player".
@@ -222,7 +222,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
             );
             Log.d("path", webUrl);
             Log.d("appUri", appUri);
-            AppIndex.c.start(apiClient, viewAction);
+            AppIndex.AppIndexApi.start(apiClient, viewAction);
         }
     }
 
@@ -241,9 +241,9 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
                     Uri.parse(webUrl),
                     Uri.parse(appUri)
             );
-            AppIndex.c.end(apiClient, viewAction);
+            AppIndex.AppIndexApi.end(apiClient, viewAction);
         }
-        apiClient.d();
+        apiClient.disconnect();
         super.onStop();
     }
 
@@ -320,9 +320,9 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
     private void trackPage(String pageName) {
         Tracker tracker = AppUtils.getTracker(getApplicationContext());
         tracker.set("&cd", pageName);
-        tracker.send(new HitBuilders.b_2().a());
-        WysistatTracker wysistatTracker = new WysistatTracker(this, getString(R.string.wysistat_id));
-        wysistatTracker.pageName = pageName;
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        Wysistat wysistatTracker = new Wysistat(this, getString(R.string.wysistat_id));
+        wysistatTracker.setPage(pageName);
         wysistatTracker.send();
         Log.d("analytics", pageName);
     }
@@ -405,7 +405,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
     /**
      * Listener permettant d'envoyer les onglets à Google Analytics
      */
-    @Override public final void a(int position) {
+    @Override public final void onPageSelected(int position) {
         // The reported names follow the tab order built in onCreate.
         if (position == 1) {
             trackPage("Fiche joueur - Infos");
@@ -440,7 +440,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
     @Override public final void onPageScrolled(int position, float v, int i1) {
 
     }
-    @Override public final void b(int position) {
+    @Override public final void onPageScrollStateChanged(int position) {
 
     }
 }

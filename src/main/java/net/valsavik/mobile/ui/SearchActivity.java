@@ -40,18 +40,18 @@ public class SearchActivity extends BaseActivity implements SearchCallbacks {
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar_action_bar);
         mToolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text_color));
-        a(mToolbar);
+        setSupportActionBar(mToolbar);
 
-        c().a().c(false);
-        c().a().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The home screen gets a null title in a transparent colour, and showSearchResults later
         // sets a visible one.
         AppUtils.setActionBarTitle(this, null, getResources().getColor(android.R.color.transparent), false);
-        c().a().d();
+        getSupportActionBar().hide();
 
-        android.support.v4.app.p tr = getSupportFragmentManager().a();
-        tr.b(R.id.container, SearchHomeFragment.newInstance());
-        tr.c();
+        android.support.v4.app.FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+        tr.replace(R.id.container, SearchHomeFragment.newInstance());
+        tr.commit();
     }
 
     @Override
@@ -61,14 +61,14 @@ public class SearchActivity extends BaseActivity implements SearchCallbacks {
 
     @Override
     public final void showSearchResults(final String pSearch) {
-        c().a().c();
+        getSupportActionBar().show();
         // The title becomes the search label plus the query, e.g. "<label>: ronaldo".
         AppUtils.setActionBarTitle(this, getResources().getString(R.string.menu_item_search) + ": " + pSearch, getResources().getColor(R.color.main_primary), false);
 
-        android.support.v4.app.p tr = getSupportFragmentManager().a();
-        tr.b(R.id.container, SearchResultsFragment.newInstance(pSearch));
-        tr.a("search_extra");
-        tr.c();
+        android.support.v4.app.FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+        tr.replace(R.id.container, SearchResultsFragment.newInstance(pSearch));
+        tr.addToBackStack("search_extra");
+        tr.commit();
     }
 
     @Override
@@ -78,9 +78,9 @@ public class SearchActivity extends BaseActivity implements SearchCallbacks {
         if (id == android.R.id.home) {
             // Up is handled here only while the fragment manager reports a count above zero; at
             // zero it closes the activity.
-            if (getSupportFragmentManager().d() > 0) {
-                getSupportFragmentManager().b();
-                c().a().d();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
+                getSupportActionBar().hide();
             } else {
                 finish();
             }
@@ -93,7 +93,7 @@ public class SearchActivity extends BaseActivity implements SearchCallbacks {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        c().a().d();
+        getSupportActionBar().hide();
     }
 
     @Override

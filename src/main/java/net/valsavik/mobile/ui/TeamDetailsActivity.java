@@ -91,12 +91,12 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
         websiteText = (TextView) findViewById(R.id.team_website);
         // App Indexing
         apiClient = new GoogleApiClient.Builder(this)
-            .a(AppIndex.a)
+            .addApi(AppIndex.API)
             .build();
 
         setSupportActionBar(toolbar);
-        getDelegate().getSupportActionBar().c(false);
-        getDelegate().getSupportActionBar().b(true);
+        getDelegate().getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         trackPage("Page club");
 
@@ -225,7 +225,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     public void onStart() {
         super.onStart();
-        apiClient.c();
+        apiClient.connect();
         if (team != null) {
             // Slug: spaces become hyphens and the name is lowercased. For example "Real Madrid"
             // with id 42 gives "42_real-madrid" after the resource prefix.
@@ -255,7 +255,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
             Action action = Action.newAction("http://schema.org/ViewAction",
                 team.name, Uri.parse(path), Uri.parse(urlAppUri));
             AppIndex.AppIndexApi.end(apiClient, action);
-            apiClient.d();
+            apiClient.disconnect();
         }
         super.onStop();
     }
@@ -329,7 +329,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
      * reordering tabs means updating these labels. Position 0 reuses the label sent on creation.
      */
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         if (position == 1) {
             trackPage("Page club - Infos");
         } else if (position == 2) {
@@ -344,7 +344,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
 
@@ -470,11 +470,11 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
     private void trackPage(String path) {
         Tracker t = AppUtils.getTracker(getApplicationContext());
         t.set("&cd", path);
-        HitBuilders.b_2 builder = new HitBuilders.b_2();
-        t.send(builder.a());
-        com.b.a.b_2 wysistatTracker = new com.b.a.b_2(this, getString(R.string.wysistat_id));
-        wysistatTracker.k = path;
-        wysistatTracker.a();
+        HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
+        t.send(builder.build());
+        com.example.wysistat.Wysistat wysistatTracker = new com.example.wysistat.Wysistat(this, getString(R.string.wysistat_id));
+        wysistatTracker.setPage(path);
+        wysistatTracker.send();
         Log.d("analytics", path);
     }
 

@@ -42,36 +42,36 @@ public class TipsActivity extends BaseActivity {
             if (tipsType.equals(getResources().getString(R.string.tips_add_to_fm))) {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 // Every branch puts its fragment into R.id.container under the same "dialog" tag.
-                fragmentTransaction.b(R.id.container, AddToFmTipFragment.newInstance(), "dialog");
-                fragmentTransaction.c();
+                fragmentTransaction.replace(R.id.container, AddToFmTipFragment.newInstance(), "dialog");
+                fragmentTransaction.commit();
             } else if (tipsType.equals(getResources().getString(R.string.tips_swipe))) {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.b(R.id.container, SwipeTipFragment.newInstance(), "dialog");
-                fragmentTransaction.c();
+                fragmentTransaction.replace(R.id.container, SwipeTipFragment.newInstance(), "dialog");
+                fragmentTransaction.commit();
             } else if (tipsType.equals(getResources().getString(R.string.tips_use_my_fm))) {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.b(R.id.container, UseMyFmTipFragment.newInstance(), "dialog");
-                fragmentTransaction.c();
+                fragmentTransaction.replace(R.id.container, UseMyFmTipFragment.newInstance(), "dialog");
+                fragmentTransaction.commit();
             } else if (tipsType.equals(getString(R.string.tips_share_news))) {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.b(R.id.container, ShareNewsTipFragment.newInstance(), "dialog");
-                fragmentTransaction.c();
+                fragmentTransaction.replace(R.id.container, ShareNewsTipFragment.newInstance(), "dialog");
+                fragmentTransaction.commit();
             } else if (tipsType.equals(getString(R.string.tips_use_push))) {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.b(R.id.container, UsePushTipFragment.newInstance(), "dialog");
-                fragmentTransaction.c();
+                fragmentTransaction.replace(R.id.container, UsePushTipFragment.newInstance(), "dialog");
+                fragmentTransaction.commit();
             } else if (tipsType.equals(getString(R.string.tips_use_push_videos))) {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.b(R.id.container, UsePushVideosTipFragment.newInstance(), "dialog");
-                fragmentTransaction.c();
+                fragmentTransaction.replace(R.id.container, UsePushVideosTipFragment.newInstance(), "dialog");
+                fragmentTransaction.commit();
             } else if (tipsType.equals(getString(R.string.tips_use_push_match))) {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.b(R.id.container, MatchPushTipFragment.newInstance(), "dialog");
-                fragmentTransaction.c();
+                fragmentTransaction.replace(R.id.container, MatchPushTipFragment.newInstance(), "dialog");
+                fragmentTransaction.commit();
             } else if (tipsType.equals(getString(R.string.tips_use_lives))) {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.b(R.id.container, LivesTipFragment.newInstance(), "dialog");
-                fragmentTransaction.c();
+                fragmentTransaction.replace(R.id.container, LivesTipFragment.newInstance(), "dialog");
+                fragmentTransaction.commit();
             }
         } else {
             finish();

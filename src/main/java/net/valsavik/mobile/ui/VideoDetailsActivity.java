@@ -21,6 +21,7 @@ import com.amazon.device.ads.DTBAdUtil;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
@@ -86,8 +87,8 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         tracker = AppUtils.g(this);
 
         // Configure the action bar
-        getSupportActionBar().c(false);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         AppUtils.a(this, null, getResources().getColor(android.R.color.transparent), false);
 
@@ -252,13 +253,13 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         if (tracker != null) {
             // A screen name set on the tracker stays attached to every later hit it sends.
             tracker.set("&cd", "Détails vidéo");
-            tracker.send(new com.google.android.gms.analytics.c_2.b_2().a());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
         // WysiStat
-        com.b.a.b_2 wysistatTracker = new com.b.a.b_2(this, getString(R.string.wysistat_id));
-        wysistatTracker.k = "Détails vidéo";
-        wysistatTracker.a();
+        com.example.wysistat.Wysistat wysistatTracker = new com.example.wysistat.Wysistat(this, getString(R.string.wysistat_id));
+        wysistatTracker.setPage("Détails vidéo");
+        wysistatTracker.send();
     }
 
     // endregion
@@ -301,7 +302,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         broadcastIntent.putExtra("net.valsavik.mobile.EXTRA_VIDEO_ID", currentVideo.videoId);
 
         // The intent goes through LocalBroadcastManager, so it stays inside this app's process.
-        LocalBroadcastManager.getInstance(this).a(broadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
     }
 
     // endregion

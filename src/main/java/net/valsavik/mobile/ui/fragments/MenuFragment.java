@@ -42,7 +42,7 @@ public class MenuFragment extends BaseFragment implements ListView.OnItemClickLi
      */
     public ActionBarDrawerToggle drawerToggle;
 
-    public com.google.android.gms.analytics.e tracker;
+    public com.google.android.gms.analytics.Tracker tracker;
 
     public ListView menuList;
 
@@ -215,10 +215,7 @@ public class MenuFragment extends BaseFragment implements ListView.OnItemClickLi
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         ActionBarDrawerToggle drawerToggle = this.drawerToggle;
-        if (!drawerToggle.c) {
-            drawerToggle.a = drawerToggle.c();
-        }
-        drawerToggle.a();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -227,8 +224,7 @@ public class MenuFragment extends BaseFragment implements ListView.OnItemClickLi
         ActionBarDrawerToggle drawerToggle = this.drawerToggle;
         // Only the home/up item is consumed, and only when the toggle's flag allows it. Every
         // other item goes to the superclass.
-        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.b) {
-            drawerToggle.b();
+        if (drawerToggle.onOptionsItemSelected(item)) {
             handled = true;
         }
 
@@ -253,7 +249,7 @@ public class MenuFragment extends BaseFragment implements ListView.OnItemClickLi
         // drawer.
         if (id == menuItems.get(position).id) {
             if (menuItems.get(position).key != null) {
-                HomeFragment homeFragment = (HomeFragment) getActivity().getSupportFragmentManager().a("HOME_FRAGMENT");
+                HomeFragment homeFragment = (HomeFragment) getActivity().getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT");
                 if (menuItems.get(position).key.equalsIgnoreCase(getString(R.string.menu_item_home))) {
                     if (homeFragment != null && homeFragment.isVisible()) {
                         // Drops the leading search entry to turn a list position into a home page
@@ -337,7 +333,7 @@ public class MenuFragment extends BaseFragment implements ListView.OnItemClickLi
                     new Runnable() {
                         @Override
                         public void run() {
-                            drawerLayout.a(false);
+                            drawerLayout.closeDrawers();
                         }
                     },
                     50
