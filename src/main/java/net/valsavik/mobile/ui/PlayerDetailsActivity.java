@@ -143,7 +143,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
                         @Override public void onGlobalLayout() {
                             Intent active = new Intent("tree_observer_complete");
                             active.addCategory(PlayerDetailsActivity.this.getPackageName());
-                            LocalBroadcastManager.getInstance(getApplicationContext()).a(active);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(active);
                         }
                     });
                 } else {

@@ -158,7 +158,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
                         // onReceive limits consultation counting to the first broadcast.
                         Intent intent = new Intent("tree_observer_complete");
                         intent.addCategory(getPackageName());
-                        LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     }
                 });
             } else {
