@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import net.valsavik.mobile.R;
@@ -61,7 +62,7 @@ public class MainActivity extends BaseActivity
 
 	// ANALYTICS
 	public Tracker analyticsTracker;
-	private com.b.a.b_2 wysistatTracker;
+	private com.example.wysistat.Wysistat wysistatTracker;
 	/**
 	 * Set when the update or rate dialog is shown during onCreate, so the location request later
 	 * in onCreate is not stacked on top of it. onResume clears it.
@@ -78,9 +79,9 @@ public class MainActivity extends BaseActivity
 		toolbar.setTitleTextColor(getResources().getColor(
 				R.color.toolbar_text_color));
 		setSupportActionBar(toolbar);
-		c().a().c(false);
-		c().a().a(true);
-		c().a().a();
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().show();
 
 		menuFragment = (MenuFragment) getSupportFragmentManager().findFragmentById(
 				R.id.navigation_drawer);
@@ -92,13 +93,9 @@ public class MainActivity extends BaseActivity
 		DrawerLayout menuDrawerLayout = menuFragment.drawerLayout;
 		Drawable shadow = ContextCompat.getDrawable(
 				menuDrawerLayout.getContext(), R.drawable.drawer_shadow);
-		if (!DrawerLayout.c) {
-			menuDrawerLayout.m = shadow;
-			menuDrawerLayout.a();
-			menuDrawerLayout.invalidate();
-		}
-		((android.support.v7.app.e) menuFragment.getActivity()).c().a()
-				.b(true);
+		menuDrawerLayout.setDrawerShadow(shadow, android.support.v4.view.GravityCompat.START);
+		((android.support.v7.app.AppCompatActivity) menuFragment.getActivity()).getSupportActionBar()
+				.setDisplayHomeAsUpEnabled(true);
 		menuFragment.drawerToggle = new MenuDrawerToggle(menuFragment,
 				menuFragment.getActivity(), menuFragment.drawerLayout, toolbar);
 		menuFragment.drawerLayout.post(new Runnable() {
@@ -110,7 +107,7 @@ public class MainActivity extends BaseActivity
 		menuFragment.drawerLayout.setDrawerListener(menuFragment.drawerToggle);
 
 		analyticsTracker = AppUtils.getTracker(this);
-		wysistatTracker = new com.b.a.b_2(this,
+		wysistatTracker = new com.example.wysistat.Wysistat(this,
 				getString(R.string.wysistat_id));
 
 		// This runs only on a fresh start; after recreation the fragment manager restores the
@@ -155,7 +152,7 @@ public class MainActivity extends BaseActivity
 						HomeContentRequest request = new HomeContentRequest(
 								builder.build().toString(),
 								new HomeContentListener(this, 0));
-						AppUtils.getRequestQueue(this).a(request);
+						AppUtils.getRequestQueue(this).add(request);
 					}
 
 				} catch (NumberFormatException e) {
@@ -487,7 +484,7 @@ public class MainActivity extends BaseActivity
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (!(menuFragment.drawerLayout != null && menuFragment.drawerLayout.c())) {
+		if (!(menuFragment.drawerLayout != null && menuFragment.drawerLayout.isDrawerOpen(android.support.v4.view.GravityCompat.START))) {
 			return true;
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -729,14 +726,14 @@ public class MainActivity extends BaseActivity
 		// While the back stack has entries, this returns without replacing the container. Only
 		// with an empty back stack is a new HOME_FRAGMENT put in.
 		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-			getSupportFragmentManager().c();
+			getSupportFragmentManager().popBackStack();
 			return;
 		}
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		transaction.b(R.id.container,
+		transaction.replace(R.id.container,
 				HomeFragment.newInstance(menuItemSelected), "HOME_FRAGMENT");
-		transaction.c();
+		transaction.commit();
 	}
 
 	@Override
@@ -789,9 +786,9 @@ public class MainActivity extends BaseActivity
 	public final void showResultsAndRankings(boolean open) {
 		// The screen name stays set on the tracker, so each screen sets it again before sending.
 		analyticsTracker.set("&cd", "Résultats et classements - Home");
-		analyticsTracker.send(new com.google.android.gms.analytics.c_2.b_2().a());
-		wysistatTracker.k = "Résultats et classements - Home";
-		wysistatTracker.a();
+		analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		wysistatTracker.setPage("Résultats et classements - Home");
+		wysistatTracker.send();
 		Log.d("analytics", "Résultats et classements - Home");
 		if (open) {
 			Intent intent = new Intent(this, ChampionshipInfosActivity.class);
@@ -801,8 +798,8 @@ public class MainActivity extends BaseActivity
 		} else {
 			FragmentTransaction transaction = getSupportFragmentManager()
 					.beginTransaction();
-			transaction.b(R.id.container, ResultsFragment.newInstance(true));
-			transaction.c();
+			transaction.replace(R.id.container, ResultsFragment.newInstance(true));
+			transaction.commit();
 		}
 	}
 
@@ -827,25 +824,25 @@ public class MainActivity extends BaseActivity
 	@Override
 	public final void showInfos() {
 		analyticsTracker.set("&cd", "Infos");
-		analyticsTracker.send(new com.google.android.gms.analytics.c_2.b_2().a());
-		wysistatTracker.k = "Infos";
-		wysistatTracker.a();
+		analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		wysistatTracker.setPage("Infos");
+		wysistatTracker.send();
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		transaction.b(R.id.container, InfosFragment.newInstance());
-		transaction.c();
+		transaction.replace(R.id.container, InfosFragment.newInstance());
+		transaction.commit();
 	}
 
 	@Override
 	public final void showHelp() {
 		analyticsTracker.set("&cd", "Aide");
-		analyticsTracker.send(new com.google.android.gms.analytics.c_2.b_2().a());
-		wysistatTracker.k = "Aide";
-		wysistatTracker.a();
+		analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		wysistatTracker.setPage("Aide");
+		wysistatTracker.send();
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		transaction.b(R.id.container, HelpFragment.newInstance());
-		transaction.c();
+		transaction.replace(R.id.container, HelpFragment.newInstance());
+		transaction.commit();
 	}
 
 	@Override
@@ -858,9 +855,9 @@ public class MainActivity extends BaseActivity
 	@Override
 	public final void openSearch() {
 		analyticsTracker.set("&cd", "Recherche");
-		analyticsTracker.send(new com.google.android.gms.analytics.c_2.b_2().a());
-		wysistatTracker.k = "Recherche";
-		wysistatTracker.a();
+		analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		wysistatTracker.setPage("Recherche");
+		wysistatTracker.send();
 		
 		startActivity(new Intent(this, SearchActivity.class));
 	}
