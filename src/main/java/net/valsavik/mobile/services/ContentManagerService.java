@@ -10,7 +10,7 @@ import android.util.Log;
 
 import java.util.concurrent.TimeUnit;
 
-import net.valsavik.mobile.content.AppConfigLoader;
+import net.valsavik.mobile.network.AppConfigLoader;
 import net.valsavik.mobile.commons.PreferenceStore;
 
 public class ContentManagerService extends Service {
@@ -30,7 +30,7 @@ public class ContentManagerService extends Service {
 
             Log.d("update content", "update content from service");
 
-            AppConfigLoader.load(service);
+            AppConfigLoader.loadAppConfig(service, PreferenceStore.getLong(service, AppConfigLoader.LAST_UPDATE, 0L));
 
             refreshContent();
 

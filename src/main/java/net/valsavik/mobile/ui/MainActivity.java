@@ -22,7 +22,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.adapters.MenuAdapter;
-import net.valsavik.mobile.api.AppConfigLoader;
+import net.valsavik.mobile.network.AppConfigLoader;
 import net.valsavik.mobile.api.HomeContentRequest;
 import net.valsavik.mobile.api.listeners.HomeContentListener;
 import net.valsavik.mobile.data.Article;
@@ -141,12 +141,12 @@ public class MainActivity extends BaseActivity
 					if (this != null) {
 						Log.d("FM-API_CALLER", "getHomeContentNoCache()");
 						Uri.Builder builder = Uri.parse(
-								"http://api.example/api/HomeContent").buildUpon();
+								PreferenceStore.getString(this, "api_url", getString(R.string.api_url)) + "HomeContent").buildUpon();
 						builder.appendQueryParameter("auth",
 								getResources().getString(R.string.app_auth));
 						builder.appendQueryParameter("os", getString(R.string.app_os));
 						builder.appendQueryParameter("appid", getString(R.string.app_id));
-						builder.appendQueryParameter("appver", AppUtils.getAppVersion(this));
+						builder.appendQueryParameter("appver", AppUtils.getAppVersionName(this));
 						builder.appendQueryParameter("cachekey", cacheKey);
 						HomeContentRequest request = new HomeContentRequest(
 								builder.build().toString(),
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity
 
 				} catch (NumberFormatException e) {
 					newsId = null;
-					AppConfigLoader.requestHomeContent(this);
+					AppConfigLoader.loadHomeContent(this);
 				}
 
 			}
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity
 		// An empty stored value or an identical version skips the update check and goes straight
 		// to the rate or lives prompt.
 		if (!previousVersionName.isEmpty()) {
-			String currentVersionName = AppUtils.getAppVersion(this);
+			String currentVersionName = AppUtils.getAppVersionName(this);
 			if (!currentVersionName.equalsIgnoreCase(previousVersionName)) {
 				String[] newParts = currentVersionName.split("\\.");
 				String[] oldParts = previousVersionName.split("\\.");

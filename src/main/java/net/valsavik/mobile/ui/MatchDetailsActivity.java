@@ -13,7 +13,7 @@ import com.google.android.gms.analytics.c_2;
 
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.commons.AppUtils;
-import net.valsavik.mobile.content.AppConfigLoader;
+import net.valsavik.mobile.network.AppConfigLoader;
 import net.valsavik.mobile.data.ConsultationRecord;
 import net.valsavik.mobile.data.MatchStore;
 import net.valsavik.mobile.data.types.ConsultationType;
@@ -60,7 +60,7 @@ public class MatchDetailsActivity extends BaseActivity implements MatchCallbacks
 				// match data
 				matchData = MatchStore.findById(MatchDetailsActivity.this, matchId);
 
-				AppConfigLoader.loadMatch(MatchDetailsActivity.this, matchId);
+				AppConfigLoader.requestMatch(MatchDetailsActivity.this, matchId);
 				// Count the consultations of single matches to show the push tip once
 				{
 					// A single record with the fixed id 1 marks whether the push tip was already

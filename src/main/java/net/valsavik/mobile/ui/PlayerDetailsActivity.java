@@ -50,7 +50,7 @@ import net.valsavik.mobile.data.types.ItemType;
 import net.valsavik.mobile.data.types.PushType;
 import net.valsavik.mobile.commons.Analytics;
 import net.valsavik.mobile.commons.AppUtils;
-import net.valsavik.mobile.network.RequestManager;
+import net.valsavik.mobile.network.AppConfigLoader;
 import net.valsavik.mobile.ui.base.BaseActivity;
 import net.valsavik.mobile.ui.callbacks.PlayerDetailsListener;
 import net.valsavik.mobile.ui.customs.SlidingTabLayout;
@@ -108,7 +108,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
                 if (getContent) {
                     // The answer arrives as an ACTION_GET_SINGLE_PLAYER broadcast, handled in
                     // onReceive.
-                    RequestManager.requestPlayer(this, playerId);
+                    AppConfigLoader.requestPlayer(this, playerId);
                 }
                 // The player must already be stored locally. Otherwise the activity closes, even
                 // though a request may have been sent.

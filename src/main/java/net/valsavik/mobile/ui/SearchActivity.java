@@ -46,7 +46,7 @@ public class SearchActivity extends BaseActivity implements SearchCallbacks {
         c().a().b(true);
         // The home screen gets a null title in a transparent colour, and showSearchResults later
         // sets a visible one.
-        AppUtils.setActionBarTitle(this, null, getResources().getColor(android.R.color.transparent), false);
+        AppUtils.setupActionBar(this, null, getResources().getColor(android.R.color.transparent), false);
         c().a().d();
 
         android.support.v4.app.p tr = getSupportFragmentManager().a();
@@ -63,7 +63,7 @@ public class SearchActivity extends BaseActivity implements SearchCallbacks {
     public final void showSearchResults(final String pSearch) {
         c().a().c();
         // The title becomes the search label plus the query, e.g. "<label>: ronaldo".
-        AppUtils.setActionBarTitle(this, getResources().getString(R.string.menu_item_search) + ": " + pSearch, getResources().getColor(R.color.main_primary), false);
+        AppUtils.setupActionBar(this, getResources().getString(R.string.menu_item_search) + ": " + pSearch, getResources().getColor(R.color.main_primary), false);
 
         android.support.v4.app.p tr = getSupportFragmentManager().a();
         tr.b(R.id.container, SearchResultsFragment.newInstance(pSearch));

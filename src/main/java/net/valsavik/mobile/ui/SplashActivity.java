@@ -103,7 +103,7 @@ public class SplashActivity extends BaseActivity {
                 long currentTimeStampInSeconds = System.currentTimeMillis() / 1000;
                 long userLeaveTime = PreferenceStore.getLong(this, "last_time_user_left_timestamp", -1L);
 
-                if (AppUtils.areAdsEnabled(this) && userLeaveTime != -1 && (currentTimeStampInSeconds - userLeaveTime) > 60) {
+                if (AppUtils.canDisplayAds(this, TAG) && userLeaveTime != -1 && (currentTimeStampInSeconds - userLeaveTime) > 60) {
                     // Set before any loading so that a broadcast arriving early waits for the ad.
                     interstitialShowing = true;
 

@@ -40,7 +40,7 @@ import net.valsavik.mobile.ValsaVik;
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.adapters.TeamPagerAdapter;
 import net.valsavik.mobile.adapters.items.TeamPageItem;
-import net.valsavik.mobile.loaders.AppConfigLoader;
+import net.valsavik.mobile.network.AppConfigLoader;
 import net.valsavik.mobile.data.ConsultationRecord;
 import net.valsavik.mobile.data.FavoriteEntry;
 import net.valsavik.mobile.data.Team;
@@ -114,9 +114,9 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
                 if (getContent) {
                     // The refreshed data comes back later through onReceive as a GET_SINGLE_TEAM
                     // broadcast, which fills resultIds, championshipId and articleIds.
-                    AppConfigLoader.loadSingleTeam(this, team.id);
+                    AppConfigLoader.requestTeam(this, team.id);
                 }
-                AppUtils.setTaskDescription(this, team.name, getResources().getColor(R.color.main_primary), false);
+                AppUtils.setupActionBar(this, team.name, getResources().getColor(R.color.main_primary), false);
                 logoView.setImageUrl(team.logoUrl, AppUtils.getImageLoader(TeamDetailsActivity.this));
                 // The last argument of each item equals its tab position. The page tracking in
                 // a(int) relies on positions 0 to 4 keeping this order.
@@ -196,7 +196,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    AppUtils.logError("FM-MOBILE", getString(R.string.dfp_hp_overlay), errorCode);
+                    AppUtils.logAdError("FM-MOBILE", getString(R.string.dfp_hp_overlay), errorCode);
                     bannerContainer.setVisibility(View.GONE);
                 }
             });
@@ -292,7 +292,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
         if (item.getItemId() == R.id.action_add_to_myfm) {
             if (team != null) {
                 new FavoriteEntry(team.id, true, true, ItemType.TEAM).insert(this);
-                Analytics.trackFavorite(this, PushType.TEAM, String.valueOf(team.id),
+                Analytics.updateFavorite(this, PushType.TEAM, String.valueOf(team.id),
                     ItemType.TEAM, true);
                 Toast.makeText(this, getString(R.string.team_added_to_my_fm), Toast.LENGTH_SHORT).show();
                 // Rebuilds the menu so onCreateOptionsMenu swaps which of the two items is
@@ -308,7 +308,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
                 // Relies on an entry existing. This item is only visible when find returned one
                 // for this team.
                 FavoriteEntry.find(this, team.id).delete(this);
-                Analytics.trackFavorite(this,PushType.TEAM,String.valueOf(team.id),
+                Analytics.updateFavorite(this,PushType.TEAM,String.valueOf(team.id),
                     ItemType.TEAM, false);
                 Toast.makeText(this, getString(R.string.team_removed_from_my_fm), Toast.LENGTH_SHORT).show();
                 invalidateOptionsMenu();

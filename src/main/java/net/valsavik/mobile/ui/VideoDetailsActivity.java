@@ -83,13 +83,13 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         setSupportActionBar(toolbar);
 
         // Google Analytics tracker
-        tracker = AppUtils.g(this);
+        tracker = AppUtils.getTracker(this);
 
         // Configure the action bar
         getSupportActionBar().c(false);
         getSupportActionBar().b(true);
 
-        AppUtils.a(this, null, getResources().getColor(android.R.color.transparent), false);
+        AppUtils.setupActionBar(this, null, getResources().getColor(android.R.color.transparent), false);
 
         // Setup runs only on a fresh start. After recreation from saved state the pager gets no
         // adapter, and broadcastVideoPageChanged returns early because adapter stays null.
@@ -175,7 +175,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
             return;
         }
 
-        if (AppUtils.c(this, "FM-MOBILE")) {
+        if (AppUtils.canDisplayAds(this, "FM-MOBILE")) {
             // The container becomes visible only once an ad has loaded, and is hidden again when
             // loading fails.
             bannerAdView.setAdListener(new AdListener() {
@@ -187,7 +187,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    AppUtils.a(
+                    AppUtils.logAdError(
                             "FM-MOBILE",
                             getString(R.string.dfp_hp_overlay),
                             errorCode);

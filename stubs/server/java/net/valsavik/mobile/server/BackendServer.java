@@ -169,6 +169,23 @@ public final class BackendServer {
             out.put(side + "_team_name", team.get("name"));
             out.put(side + "_team_code", team.get("code"));
         }
+        List<Object> events = new ArrayList<>();
+        for (Object e : (List<?>) match.get("events")) {
+            Map<String, Object> event = copy(e);
+            event.put("player_name", find("players", String.valueOf(event.get("player_id"))).get("name"));
+            events.add(event);
+        }
+        out.put("events", events);
+        Map<String, Object> lineups = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> side : obj(match.get("lineups")).entrySet()) {
+            List<Object> players = new ArrayList<>();
+            for (Object id : (List<?>) side.getValue()) {
+                Map<String, Object> player = find("players", String.valueOf(id));
+                players.add(map("id", id, "name", player.get("name"), "number", obj(player.get("infos")).get("number")));
+            }
+            lineups.put(side.getKey(), players);
+        }
+        out.put("lineups", lineups);
         Map<String, Object> championship = find("championships", String.valueOf(out.get("championship_id")));
         out.put("championship_name", championship.get("name"));
         return out;
@@ -186,7 +203,13 @@ public final class BackendServer {
     private Map<String, Object> team(Map<String, Object> team) {
         if (team == null) return null;
         Map<String, Object> out = copy(team);
-        out.put("squad", where("players", "team_id", num(team, "id")));
+        List<Object> squad = new ArrayList<>();
+        for (Object p : where("players", "team_id", num(team, "id"))) {
+            Map<String, Object> player = copy(p);
+            player.put("team_name", team.get("name"));
+            squad.add(player);
+        }
+        out.put("squad", squad);
         addResultsAndArticles(out, num(team, "id"), "team_ids", num(team, "id"));
         return out;
     }
@@ -216,11 +239,15 @@ public final class BackendServer {
         if (championship == null) return null;
         Map<String, Object> out = copy(championship);
         List<Object> rounds = new ArrayList<>();
+        List<Object> matches = new ArrayList<>();
         for (Object r : (List<?>) championship.get("rounds")) {
             Map<String, Object> round = copy(r);
-            List<Object> matches = new ArrayList<>();
-            for (Object m : where("matches", "round_id", num(round, "id"))) matches.add(match(obj(m)));
-            round.put("matches", matches);
+            List<Object> ids = new ArrayList<>();
+            for (Object m : where("matches", "round_id", num(round, "id"))) {
+                matches.add(match(obj(m)));
+                ids.add(obj(m).get("id"));
+            }
+            round.put("match_ids", ids);
             rounds.add(round);
         }
         List<Object> ranking = new ArrayList<>();
@@ -231,6 +258,7 @@ public final class BackendServer {
             ranking.add(row);
         }
         out.put("rounds", rounds);
+        out.put("matches", matches);
         out.put("ranking", ranking);
         out.put("teams", where("teams", "championship_id", num(championship, "id")));
         return out;
