@@ -84,13 +84,13 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         setSupportActionBar(toolbar);
 
         // Google Analytics tracker
-        tracker = AppUtils.g(this);
+        tracker = AppUtils.getTracker(this);
 
         // Configure the action bar
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        AppUtils.a(this, null, getResources().getColor(android.R.color.transparent), false);
+        AppUtils.setupActionBar(this, null, getResources().getColor(android.R.color.transparent), false);
 
         // Setup runs only on a fresh start. After recreation from saved state the pager gets no
         // adapter, and broadcastVideoPageChanged returns early because adapter stays null.
@@ -176,7 +176,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
             return;
         }
 
-        if (AppUtils.c(this, "FM-MOBILE")) {
+        if (AppUtils.canDisplayAds(this, "FM-MOBILE")) {
             // The container becomes visible only once an ad has loaded, and is hidden again when
             // loading fails.
             bannerAdView.setAdListener(new AdListener() {
@@ -188,7 +188,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    AppUtils.a(
+                    AppUtils.logAdError(
                             "FM-MOBILE",
                             getString(R.string.dfp_hp_overlay),
                             errorCode);
