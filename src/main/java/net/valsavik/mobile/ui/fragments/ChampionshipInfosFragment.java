@@ -5,7 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Collections;
+
 import net.valsavik.mobile.R;
+import net.valsavik.mobile.data.Championship;
 import net.valsavik.mobile.ui.base.BaseFragment;
 
 /**
@@ -23,6 +26,8 @@ public class ChampionshipInfosFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_list, container, false);
+        Championship championship = Championship.load(getActivity(), getArguments().getLong("championshipId"));
+        return inflateList(inflater, container, championship != null ? championship.name : "",
+                Collections.<String>emptyList());
     }
 }

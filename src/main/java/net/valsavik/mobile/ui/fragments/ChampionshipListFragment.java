@@ -5,7 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 import net.valsavik.mobile.R;
+import net.valsavik.mobile.data.Championship;
 import net.valsavik.mobile.ui.base.BaseFragment;
 
 /**
@@ -20,6 +23,10 @@ public class ChampionshipListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_list, container, false);
+        ArrayList<String> rows = new ArrayList<>();
+        for (Championship championship : Championship.findAll(getActivity())) {
+            rows.add(championship.name);
+        }
+        return inflateList(inflater, container, getString(R.string.menu_item_results), rows);
     }
 }

@@ -5,11 +5,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 import net.valsavik.mobile.R;
+import net.valsavik.mobile.data.FavoriteEntry;
+import net.valsavik.mobile.data.Team;
+import net.valsavik.mobile.data.types.ItemType;
 import net.valsavik.mobile.ui.base.BaseFragment;
 
 /**
- * Mon FM: the selected clubs and the way to add more.
+ * Mon FM: the followed clubs.
  */
 public class ClubAddHomeFragment extends BaseFragment {
 
@@ -20,6 +25,14 @@ public class ClubAddHomeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_list, container, false);
+        ArrayList<Long> ids = new ArrayList<>();
+        for (FavoriteEntry entry : FavoriteEntry.findAll(getActivity(), ItemType.TEAM)) {
+            ids.add(entry.id);
+        }
+        ArrayList<String> rows = new ArrayList<>();
+        for (Team team : Team.findByIds(getActivity(), ids)) {
+            rows.add(team.name);
+        }
+        return inflateList(inflater, container, getString(R.string.menu_item_myfm), rows);
     }
 }

@@ -5,7 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Collections;
+
 import net.valsavik.mobile.R;
+import net.valsavik.mobile.commons.AppUtils;
 import net.valsavik.mobile.ui.base.BaseFragment;
 
 /**
@@ -20,6 +23,7 @@ public class InfosFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_list, container, false);
+        return inflateList(inflater, container, getString(R.string.app_name),
+                Collections.singletonList(AppUtils.getAppVersionName(getActivity())));
     }
 }

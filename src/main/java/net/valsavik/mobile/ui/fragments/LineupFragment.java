@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Collections;
+
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.ui.base.BaseFragment;
 
@@ -23,6 +25,6 @@ public class LineupFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_list, container, false);
+        return inflateList(inflater, container, getString(R.string.compositions), Collections.<String>emptyList());
     }
 }

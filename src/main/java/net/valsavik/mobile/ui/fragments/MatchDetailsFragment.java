@@ -5,11 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 import net.valsavik.mobile.R;
+import net.valsavik.mobile.data.MatchStore;
 import net.valsavik.mobile.ui.base.BaseFragment;
 
 /**
- * A match: teams, score and events.
+ * A match: teams, score and status.
  */
 public class MatchDetailsFragment extends BaseFragment {
 
@@ -23,6 +26,13 @@ public class MatchDetailsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_list, container, false);
+        MatchStore match = MatchStore.findById(getActivity(), getArguments().getLong("matchId"));
+        ArrayList<String> rows = new ArrayList<>();
+        String title = "";
+        if (match != null) {
+            title = match.homeTeamName + " " + match.homeScore + " - " + match.awayScore + " " + match.awayTeamName;
+            rows.add(match.status);
+        }
+        return inflateList(inflater, container, title, rows);
     }
 }

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Collections;
+
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.ui.base.BaseFragment;
 
@@ -24,6 +26,8 @@ public class MatchStatsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_list, container, false);
+        return inflateList(inflater, container,
+                getArguments().getString("homeTeamCode") + " - " + getArguments().getString("awayTeamCode"),
+                Collections.<String>emptyList());
     }
 }

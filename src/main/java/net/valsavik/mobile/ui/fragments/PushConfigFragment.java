@@ -5,7 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 import net.valsavik.mobile.R;
+import net.valsavik.mobile.data.FavoriteEntry;
+import net.valsavik.mobile.data.Team;
+import net.valsavik.mobile.data.types.ItemType;
 import net.valsavik.mobile.ui.base.BaseFragment;
 
 /**
@@ -20,6 +25,14 @@ public class PushConfigFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_list, container, false);
+        ArrayList<Long> ids = new ArrayList<>();
+        for (FavoriteEntry entry : FavoriteEntry.findAll(getActivity(), ItemType.TEAM)) {
+            ids.add(entry.id);
+        }
+        ArrayList<String> rows = new ArrayList<>();
+        for (Team team : Team.findByIds(getActivity(), ids)) {
+            rows.add(team.name);
+        }
+        return inflateList(inflater, container, getString(R.string.menu_item_myfm), rows);
     }
 }
