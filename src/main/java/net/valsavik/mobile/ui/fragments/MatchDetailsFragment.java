@@ -31,7 +31,9 @@ public class MatchDetailsFragment extends BaseFragment {
         String title = "";
         if (match != null) {
             title = match.homeTeamName + " " + match.homeScore + " - " + match.awayScore + " " + match.awayTeamName;
-            rows.add(match.status);
+            if (match.status != null) {
+                rows.add(match.status);
+            }
         }
         return inflateList(inflater, container, title, rows);
     }
