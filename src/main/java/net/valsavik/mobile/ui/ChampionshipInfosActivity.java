@@ -43,7 +43,7 @@ public class ChampionshipInfosActivity extends BaseActivity implements Champions
 		/* Toolbar set up */
 		toolbar = (Toolbar) findViewById(R.id.toolbar_action_bar);
 		toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_text_color));
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
