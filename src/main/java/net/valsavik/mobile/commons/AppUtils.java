@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.LruCache;
@@ -109,7 +110,9 @@ public final class AppUtils {
         if (activity.getSupportActionBar() != null) {
             activity.getSupportActionBar().setTitle(title);
         }
-        activity.setTaskDescription(new ActivityManager.TaskDescription(title, null, colour));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.setTaskDescription(new ActivityManager.TaskDescription(title, null, colour));
+        }
     }
 
     /** The newest {@code limit} articles. */
