@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.commons.PreferenceStore;
@@ -102,7 +103,8 @@ public class ActivitiesBuildTest {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         build(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        build(MainActivity.class, new Intent().putExtra("hide_overlay", true));
+        build(MainActivity.class, new Intent().putExtra("hide_overlay", true)
+                .putExtra("net.valsavik.mobile.EXTRA_NEWS_PUSH", "MATCH").putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", "123"));
         build(NewsDetailsActivity.class, new Intent().putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", 10L)
                 .putExtra("net.valsavik.mobile.EXTRA_ENVIRONMENT_TYPE", 0)
                 .putExtra("net.valsavik.mobile.EXTRA_NEWS_FILTER", 1));
@@ -137,7 +139,7 @@ public class ActivitiesBuildTest {
         team.insert(context);
         Intent result = new Intent("net.valsavik.mobile.GET_SINGLE_TEAM")
                 .putExtra("net.valsavik.mobile.EXTRA_SUCCESS", true)
-                .putExtra(context.getString(R.string.results), new java.util.HashMap<Long, ArrayList<Long>>());
+                .putExtra(context.getString(R.string.results), new HashMap<Long, ArrayList<Long>>());
         LocalBroadcastManager.getInstance(context).sendBroadcast(result);
         shadowOf(Looper.getMainLooper()).idle();
         TextView website = (TextView) controller.get().findViewById(R.id.team_website);
