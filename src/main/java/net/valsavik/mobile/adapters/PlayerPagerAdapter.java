@@ -34,6 +34,12 @@ public class PlayerPagerAdapter extends FragmentStatePagerAdapter {
         return PlayerTabFragment.newInstance(items.get(position).type, playerId, newsIds);
     }
 
+    /** Every tab is built again after notifyDataSetChanged, from the refreshed player. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public CharSequence getPageTitle(int position) {
         return items.get(position).title;

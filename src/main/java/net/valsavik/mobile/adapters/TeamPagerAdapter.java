@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import net.valsavik.mobile.adapters.items.TeamPageItem;
 import net.valsavik.mobile.ui.listeners.TeamListener;
+import net.valsavik.mobile.ui.fragments.LiveRankingFragment;
 import net.valsavik.mobile.ui.fragments.TeamTabFragment;
 
 /**
@@ -31,7 +32,16 @@ public class TeamPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
+        if (items.get(position).type == 3) {
+            return LiveRankingFragment.newInstance(listener.getChampionshipId(), "team_ranking", 0L);
+        }
         return TeamTabFragment.newInstance(items.get(position).type, teamId, articleIds);
+    }
+
+    /** Every tab is built again after notifyDataSetChanged, from the refreshed team. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override

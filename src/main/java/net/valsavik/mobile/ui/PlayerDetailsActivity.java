@@ -260,6 +260,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
                 player = Player.findById(this, player.id);
                 newsIds = (ArrayList<Long>) intent.getSerializableExtra(getResources().getString(R.string.team_articles));
                 displayPlayer();
+                pagerAdapter.notifyDataSetChanged();
             } else if (message != null) {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             }

@@ -405,6 +405,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
                 team = Team.findById(this, team.id);
                 articleIds = (ArrayList<Long>) intent.getSerializableExtra(getResources().getString(R.string.team_articles));
                 websiteText.setText(team.websiteUrl);
+                pagerAdapter.notifyDataSetChanged();
             } else {
                 if (message != null) {
                     Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
