@@ -124,6 +124,12 @@ public class PlayerTeamTest {
         website.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("external_link"));
+        // follow the team
+        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar_action_bar)).getMenu();
+        menu.performIdentifierAction(R.id.action_add_to_myfm, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ItemType.TEAM, FavoriteEntry.find(context, 10).type);
+        assertMenu(menu, true);
 
         list(screen, R.id.pager_team_details, 4).performItemClick(null, 0, 0);
         long matchId = AppRun.follow(screen, MatchDetailsActivity.class).getIntent()
