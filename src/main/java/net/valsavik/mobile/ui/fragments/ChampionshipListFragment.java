@@ -4,15 +4,18 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.data.Championship;
 import net.valsavik.mobile.ui.base.BaseFragment;
+import net.valsavik.mobile.ui.callbacks.ChampionshipCallbacks;
 
 /**
- * All championships.
+ * All championships; a tap opens the championship's page.
  */
 public class ChampionshipListFragment extends BaseFragment {
 
@@ -23,10 +26,18 @@ public class ChampionshipListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final ArrayList<Championship> championships = Championship.findAll(getActivity());
         ArrayList<String> rows = new ArrayList<>();
-        for (Championship championship : Championship.findAll(getActivity())) {
+        for (Championship championship : championships) {
             rows.add(championship.name);
         }
-        return inflateList(inflater, container, getString(R.string.menu_item_results), rows);
+        View view = inflateList(inflater, container, getString(R.string.menu_item_results), rows);
+        ((ListView) view.findViewById(R.id.list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+                ((ChampionshipCallbacks) getActivity()).showChampionshipInfos(championships.get(position).id, false);
+            }
+        });
+        return view;
     }
 }
