@@ -27,6 +27,8 @@ import com.wonderpush.sdk.WonderPush;
 import io.fabric.sdk.android.Fabric;
 
 import net.valsavik.mobile.commons.PreferenceStore;
+import net.valsavik.mobile.services.ContentManagerService;
+import net.valsavik.mobile.ui.MainActivity;
 import net.valsavik.mobile.ui.SplashActivity;
 
 public class ValsaVik extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
@@ -80,6 +82,10 @@ public class ValsaVik extends Application implements Application.ActivityLifecyc
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
         currentActivity = activity;
+        // with the home screen, not before: the splash would take the service's config broadcast for its own
+        if (activity instanceof MainActivity) {
+            startService(new Intent(this, ContentManagerService.class));
+        }
     }
 
     @Override
