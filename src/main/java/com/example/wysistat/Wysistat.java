@@ -1,6 +1,7 @@
 package com.example.wysistat;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
@@ -102,7 +103,7 @@ public class Wysistat {
 		this.compte=compte;
 		this.context=context;
 		tailleWidth=getSizeScreen();
-		baseUrl="http://dc1wrr.wysistat.com/images/"+compte+"/compteur.php";
+		baseUrl=PreferenceManager.getDefaultSharedPreferences(context).getString("wysistat_url", "http://dc1wrr.wysistat.com/images/")+compte+"/compteur.php";
 		
 		save = new Sauvegarde();
 		saveCookie = new Sauvegarde("cookie.txt");
@@ -112,7 +113,7 @@ public class Wysistat {
 		this.compte=compte;
 		this.page=page;
 		this.context=context;
-		baseUrl="http://dc1wrr.wysistat.com/images/"+compte+"/compteur.php";
+		baseUrl=PreferenceManager.getDefaultSharedPreferences(context).getString("wysistat_url", "http://dc1wrr.wysistat.com/images/")+compte+"/compteur.php";
 		tailleWidth=getSizeScreen();
 		
 		save = new Sauvegarde();

@@ -12,6 +12,7 @@ import net.valsavik.mobile.commons.PreferenceStore;
 import net.valsavik.mobile.server.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,8 +27,12 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** The manifest's lifecycle provider, which Robolectric does not create; its state is static. */
+    /**
+     * The manifest's lifecycle provider, which Robolectric does not create (its state is static),
+     * and the audience counter's host pointed at this machine.
+     */
     public static void setUpHost() {
+        PreferenceStore.putString(RuntimeEnvironment.getApplication(), "wysistat_url", "http://127.0.0.1:1/images/");
         if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED) {
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         }

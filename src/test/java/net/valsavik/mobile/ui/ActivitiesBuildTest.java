@@ -1,13 +1,12 @@
 package net.valsavik.mobile.ui;
 
+import net.valsavik.mobile.AppRun;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.ProcessLifecycleOwner;
-import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -46,10 +45,7 @@ public class ActivitiesBuildTest {
 
     @Before
     public void setUp() {
-        // the lifecycle provider's state is static: the host sets it up once a process
-        if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED) {
-            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        }
+        AppRun.setUpHost();
         context = RuntimeEnvironment.getApplication();
         // no backend here: requests fail fast on a closed local port
         PreferenceStore.putString(context, "api_url", "http://127.0.0.1:1/api/");
@@ -104,7 +100,7 @@ public class ActivitiesBuildTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         build(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         build(MainActivity.class, new Intent().putExtra("hide_overlay", true)
-                .putExtra("net.valsavik.mobile.EXTRA_NEWS_PUSH", "MATCH").putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", "123"));
+                .putExtra("net.valsavik.mobile.EXTRA_NEWS_PUSH", "match").putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", "123"));
         build(NewsDetailsActivity.class, new Intent().putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", 10L)
                 .putExtra("net.valsavik.mobile.EXTRA_ENVIRONMENT_TYPE", 0)
                 .putExtra("net.valsavik.mobile.EXTRA_NEWS_FILTER", 1));
