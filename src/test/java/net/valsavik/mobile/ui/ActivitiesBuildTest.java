@@ -59,6 +59,13 @@ public class ActivitiesBuildTest {
         section.key = context.getString(R.string.menu_item_home);
         section.title = "Actus";
         section.insert(context);
+        // the home tabs' badges need the Mon FM and live sections
+        for (int key : new int[] {R.string.menu_item_myfm, R.string.menu_item_live}) {
+            MenuConfig badged = new MenuConfig();
+            badged.id = key;
+            badged.key = badged.title = context.getString(key);
+            badged.insert(context);
+        }
         Article article = new Article();
         article.id = 10;
         article.title = "Une victoire";
