@@ -2,7 +2,6 @@ package net.valsavik.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,10 +27,12 @@ import net.valsavik.mobile.R;
 import net.valsavik.mobile.commons.ArticleDatabase;
 import net.valsavik.mobile.commons.PreferenceStore;
 import net.valsavik.mobile.data.ConsultationRecord;
+import net.valsavik.mobile.data.FavoriteEntry;
 import net.valsavik.mobile.data.MatchStore;
 import net.valsavik.mobile.data.Player;
 import net.valsavik.mobile.data.Team;
 import net.valsavik.mobile.data.types.ConsultationType;
+import net.valsavik.mobile.data.types.ItemType;
 import net.valsavik.mobile.server.BackendServer;
 import net.valsavik.mobile.ui.fragments.HelpFragment;
 import net.valsavik.mobile.ui.fragments.HomeFragment;
@@ -122,6 +123,10 @@ public class HomeTest {
 
     @Test
     public void drawerEntriesOpenTheirScreensAndHomePages() throws Exception {
+        // Mon FM follows club 10 and was last visited a day ago
+        new FavoriteEntry(10, true, true, ItemType.TEAM).insert(context);
+        long dayAgo = System.currentTimeMillis() / 1000 - 24 * 3600;
+        new ConsultationRecord(1L, dayAgo * 1000, (int) dayAgo, ConsultationType.LAST_TIME_CONSULTED_MYFM).insert(context);
         MainActivity main = launch(null, null);
         // search, the config's five sections, results, a blank row, help, infos
         assertEquals(10, menu(main).getCount());
@@ -130,6 +135,8 @@ public class HomeTest {
         TextView liveTab = (TextView) tabStrip.getChildAt(2).findViewById(R.id.home_tab_count);
         assertEquals("LIVE", ((TextView) tabStrip.getChildAt(2).findViewById(R.id.home_tab_title)).getText().toString());
         assertEquals("2", liveTab.getText().toString());
+        // club 10's articles of the last day
+        assertEquals("4", ((TextView) tabStrip.getChildAt(1).findViewById(R.id.home_tab_count)).getText().toString());
 
         clickMenu(main, 3);
         ListView lives = page(main, 2);
@@ -139,11 +146,12 @@ public class HomeTest {
         assertTrue(MatchStore.findById(context, matchId).isLive);
 
         clickMenu(main, 2);
-        View myFm = (View) page(main, 1).getParent();
+        ListView myFmNews = page(main, 1);
+        assertEquals(5, myFmNews.getCount());
         assertEquals("myfm_tutorial", AppRun.follow(main, TutorialActivity.class).getIntent().getStringExtra(EXTRA + "TUTORIAL_TYPE"));
-        assertNotNull(ConsultationRecord.find(context, 1L, ConsultationType.LAST_TIME_CONSULTED_MYFM));
+        assertTrue(ConsultationRecord.find(context, 1L, ConsultationType.LAST_TIME_CONSULTED_MYFM).count > dayAgo);
         assertFalse(PreferenceStore.getBoolean(context, "first_time_my_fm", true));
-        myFm.findViewById(R.id.home_myfm_config).performClick();
+        ((View) myFmNews.getParent()).findViewById(R.id.home_myfm_config).performClick();
         AppRun.follow(main, MyFmConfigActivity.class);
 
         clickMenu(main, 4);
