@@ -54,10 +54,13 @@ public final class AppRun {
         }
     }
 
-    /** Waits for the next activity that `from` starts, checks its class and builds it from that intent. */
+    /**
+     * Waits for the next activity that `from` starts, checks its class and builds it from that intent.
+     * System requests (the location permission's) name no component and are passed over.
+     */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
         final Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 10000);
+        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null, 10000);
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), next[0]);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, next[0]).setup().get();

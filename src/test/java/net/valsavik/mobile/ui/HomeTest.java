@@ -82,7 +82,8 @@ public class HomeTest {
         }
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
         Intent[] next = new Intent[1];
-        AppRun.idleUntil(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null, 10000);
+        // the location permission's request (no component) is passed over
+        AppRun.idleUntil(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null && next[0].getComponent() != null, 10000);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         // the new task (CLEAR_TASK) ends the splash before home starts
         splash.pause().stop().destroy();
@@ -212,11 +213,13 @@ public class HomeTest {
         TeamDetailsActivity team = AppRun.follow(launch("team", "12"), TeamDetailsActivity.class);
         assertEquals(12L, team.getIntent().getLongExtra(EXTRA + "TEAM_ID", 0));
         assertFalse(team.getIntent().getBooleanExtra("getContent", true));
-        VideoDetailsActivity video = AppRun.follow(launch("video", "v2"), VideoDetailsActivity.class);
+        MainActivity sixth = launch("video", "v2");
+        VideoDetailsActivity video = AppRun.follow(sixth, VideoDetailsActivity.class);
         assertEquals("v2", video.getIntent().getStringExtra(EXTRA + "VIDEO_ID"));
 
         // the sixth opening asked for the location
         assertTrue(PreferenceStore.getBoolean(context, EXTRA + "HAS_ASKED_LOCATION", false));
+        assertEquals(3000, shadowOf(sixth).getLastRequestedPermission().requestCode);
         MainActivity main = launch("url", "https://www.example.org/page");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
