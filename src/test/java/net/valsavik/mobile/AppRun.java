@@ -13,6 +13,7 @@ import net.valsavik.mobile.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -59,10 +60,15 @@ public final class AppRun {
      * System requests (the location permission's) name no component and are passed over.
      */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
+        return followed(from, expected).get();
+    }
+
+    /** As {@link #follow}, giving the activity's controller. */
+    public static <T extends Activity> ActivityController<T> followed(Activity from, Class<T> expected) throws InterruptedException {
         final Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null, 10000);
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), next[0]);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next[0]).setup().get();
+        return Robolectric.buildActivity(expected, next[0]).setup();
     }
 }

@@ -109,8 +109,8 @@ public final class AppConfigLoader {
     }
 
     /**
-     * The menu sections, championships with their teams and the ads flag, unless the config is
-     * unchanged since {@code lastUpdate}: then the stored one stays.
+     * The menu sections, championships with their teams, the ads flag and the update prompt's
+     * values, unless the config is unchanged since {@code lastUpdate}: then the stored one stays.
      */
     public static void loadAppConfig(final Context context, long lastUpdate) {
         get(context, url(context, "AppConfig", "lastupdate", String.valueOf(lastUpdate)),
@@ -132,6 +132,9 @@ public final class AppConfigLoader {
                             storeChampionship(context, championships.getJSONObject(i));
                         }
                         PreferenceStore.putBoolean(context, "ads_enabled", json.optBoolean("ads_enabled"));
+                        // the store's version and the ms between two update prompts, read by MainActivity
+                        PreferenceStore.putString(context, "current_appversion_store", json.optString("current_appversion_store"));
+                        PreferenceStore.putLong(context, "current_popup_interval", json.optLong("current_popup_interval", -1L));
                     }
                     PreferenceStore.putLong(context, LAST_UPDATE, json.getLong("last_update"));
                 });
@@ -301,6 +304,11 @@ public final class AppConfigLoader {
         article.category = json.optLong("category_id");
         article.teamIds = ids(json.getJSONArray("team_ids"));
         article.playerIds = ids(json.getJSONArray("player_ids"));
+        // the players it names, so that its page links them by name
+        JSONArray players = json.getJSONArray("players");
+        for (int i = 0; i < players.length(); i++) {
+            storePlayer(context, players.getJSONObject(i));
+        }
         article.url = json.optString("url");
         Article stored = Article.findById(context, article.id);
         article.read = stored != null && stored.read;

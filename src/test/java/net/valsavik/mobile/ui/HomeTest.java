@@ -201,14 +201,14 @@ public class HomeTest {
         // items the server has and the device has not stored yet
         ArticleDatabase.delete(context, Team.TABLE, "id=?", "12");
         assertNull(MatchStore.findById(context, 1000));
-        assertNull(Player.findById(context, 100));
+        assertNull(Player.findById(context, 110));
 
         NewsDetailsActivity news = AppRun.follow(launch("news", "5003"), NewsDetailsActivity.class);
         assertEquals(5003L, news.getIntent().getLongExtra(EXTRA + "NEWS_ID", 0));
         MatchDetailsActivity match = AppRun.follow(launch("match", "1000"), MatchDetailsActivity.class);
         assertEquals(1000L, match.getIntent().getLongExtra(EXTRA + "MATCH_ID", 0));
-        PlayerDetailsActivity player = AppRun.follow(launch("player", "100"), PlayerDetailsActivity.class);
-        assertEquals(100L, player.getIntent().getLongExtra(EXTRA + "PLAYER_ID", 0));
+        PlayerDetailsActivity player = AppRun.follow(launch("player", "110"), PlayerDetailsActivity.class);
+        assertEquals(110L, player.getIntent().getLongExtra(EXTRA + "PLAYER_ID", 0));
         assertFalse(player.getIntent().getBooleanExtra("getContent", true));
         TeamDetailsActivity team = AppRun.follow(launch("team", "12"), TeamDetailsActivity.class);
         assertEquals(12L, team.getIntent().getLongExtra(EXTRA + "TEAM_ID", 0));
@@ -245,12 +245,22 @@ public class HomeTest {
     }
 
     @Test
-    public void updatePromptWhenTheInstalledVersionIsOlder() throws Exception {
-        PreferenceStore.putString(context, "current_appversion_store", "3.10");
-        launch(null, null);
+    public void updatePromptFromTheConfigAgainAfterItsInterval() throws Exception {
+        // the config offers 3.1 over the installed 3.0.0, again after a minute
+        server.config().put("current_appversion_store", "3.1");
+        server.config().put("current_popup_interval", 60000L);
+        MainActivity main = launch(null, null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.title_update), shadowOf(dialog).getTitle().toString());
-        assertTrue(PreferenceStore.getLong(context, "last_popup_show", 0L) > 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=net.valsavik.mobile", shadowOf(main).getNextStartedActivity().getDataString());
+        long shown = PreferenceStore.getLong(context, "last_popup_show", 0L);
+        launch(null, null);
+        assertEquals(shown, PreferenceStore.getLong(context, "last_popup_show", 0L));
+        PreferenceStore.putLong(context, "last_popup_show", shown - 60001L);
+        launch(null, null);
+        assertTrue(PreferenceStore.getLong(context, "last_popup_show", 0L) >= shown);
     }
 
     @Test

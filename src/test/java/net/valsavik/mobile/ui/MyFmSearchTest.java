@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import net.valsavik.mobile.R;
 import net.valsavik.mobile.data.FavoriteEntry;
 import net.valsavik.mobile.data.types.ItemType;
 import net.valsavik.mobile.server.BackendServer;
+import net.valsavik.mobile.ui.fragments.HomeFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MyFmSearchTest {
 
     private BackendServer server;
+    private ActivityController<MainActivity> home;
     private MainActivity main;
 
     @Before
@@ -49,7 +54,8 @@ public class MyFmSearchTest {
         ActivityController<SplashActivity> first = Robolectric.buildActivity(SplashActivity.class).setup();
         AppRun.follow(first.get(), TutorialActivity.class);
         first.pause().stop();
-        main = AppRun.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+        home = AppRun.followed(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+        main = home.get();
     }
 
     @After
@@ -97,6 +103,14 @@ public class MyFmSearchTest {
         home(config);
         assertFalse(list(config).isItemChecked(0));
         assertTrue(list(config).isItemChecked(1));
+
+        // back on the Mon FM page: the two clubs' news, and one club less once unfollowed on its page
+        assertEquals(names("Santos prêté au Racing Vik", "Le Stade Brumois enchaîne"), myFmPage());
+        main.openTeamDetails(11, false);
+        TeamDetailsActivity team = AppRun.follow(main, TeamDetailsActivity.class);
+        ((Toolbar) team.findViewById(R.id.toolbar_action_bar)).getMenu().performIdentifierAction(R.id.action_remove_from_myfm, 0);
+        idle();
+        assertEquals(names("Le Stade Brumois enchaîne"), myFmPage());
     }
 
     @Test
@@ -106,9 +120,14 @@ public class MyFmSearchTest {
         search(search, "vik");
         assertEquals(names("Tomas Vik", "Racing Vik"), rows(search));
         assertEquals("1 joueurs, 1 clubs, 0 compétitions", title(search));
+        // the hit's page shows the player's team before any refresh of its own (none can arrive)
+        server.stop();
         click(search, "Tomas Vik");
-        assertEquals(110, AppRun.follow(search, PlayerDetailsActivity.class).getIntent()
-                .getLongExtra("net.valsavik.mobile.EXTRA_PLAYER_ID", 0));
+        PlayerDetailsActivity player = AppRun.follow(search, PlayerDetailsActivity.class);
+        assertEquals(110, player.getIntent().getLongExtra("net.valsavik.mobile.EXTRA_PLAYER_ID", 0));
+        assertEquals("Racing Vik", ((TextView) player.findViewById(R.id.player_team)).getText().toString());
+        server = AppRun.startBackend(search);
+        ShadowToast.reset();
         click(search, "Racing Vik");
         assertEquals(11, AppRun.follow(search, TeamDetailsActivity.class).getIntent()
                 .getLongExtra("net.valsavik.mobile.EXTRA_TEAM_ID", 0));
@@ -129,9 +148,20 @@ public class MyFmSearchTest {
         assertEquals(0, rows(search).size());
     }
 
+    /** MainActivity back in view on its Mon FM page: that page's rows. */
+    private ArrayList<String> myFmPage() {
+        ((ViewPager) main.findViewById(R.id.pager_home)).setCurrentItem(1, false);
+        home.pause().resume();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT");
+        View page = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_home + ":1").getView();
+        return rows((ListView) page.findViewById(R.id.list));
+    }
+
     private static void search(SearchActivity search, String query) throws InterruptedException {
         ((EditText) search.findViewById(R.id.search_query)).setText(query);
         search.findViewById(R.id.search_button).performClick();
+        // the new results screen first clears the last search's ids
+        idle();
         AppRun.idleUntil(() -> search.getPlayerIds() != null, 10000);
         idle();
     }
@@ -160,7 +190,10 @@ public class MyFmSearchTest {
     }
 
     private static ArrayList<String> rows(Activity activity) {
-        ListView list = list(activity);
+        return rows(list(activity));
+    }
+
+    private static ArrayList<String> rows(ListView list) {
         ArrayList<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             rows.add(String.valueOf(list.getItemAtPosition(i)));

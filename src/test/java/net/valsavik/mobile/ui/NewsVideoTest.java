@@ -32,6 +32,7 @@ import net.valsavik.mobile.commons.PreferenceStore;
 import net.valsavik.mobile.data.Article;
 import net.valsavik.mobile.data.ConsultationRecord;
 import net.valsavik.mobile.data.FavoriteEntry;
+import net.valsavik.mobile.data.Team;
 import net.valsavik.mobile.data.types.ConsultationType;
 import net.valsavik.mobile.data.types.ItemType;
 import net.valsavik.mobile.server.BackendServer;
@@ -170,29 +171,38 @@ public class NewsVideoTest {
     }
 
     @Test
-    public void commentsScreenAndBack() throws Exception {
-        Article article = Article.findById(context, 5003);
-        article.url = "http://www.example.org/articles/5003";
-        article.insert(context);
-        NewsDetailsActivity news = openNews(5003, 1, 5, 0);
-        View page = page(news);
-        ViewGroup links = (ViewGroup) page.findViewById(R.id.news_links);
-        assertEquals("Racing Vik", ((TextView) links.getChildAt(0)).getText().toString());
-        links.getChildAt(0).performClick();
-        assertEquals(11L, shadowOf(news).getNextStartedActivity().getLongExtra("net.valsavik.mobile.EXTRA_TEAM_ID", 0));
-        links.getChildAt(2).performClick();
-        assertEquals(111L, shadowOf(news).getNextStartedActivity().getLongExtra("net.valsavik.mobile.EXTRA_PLAYER_ID", 0));
+    public void linksToTheArticlesPlayersAndCommentsAtTheirAddresses() throws Exception {
+        String[][] cases = {
+                {"5003", "Racing Vik", "Diego Santos", "https://www.valsavik.example/actu/santos-prete-au-racing-vik_5003"},
+                {"5002", "AS Collines", "Paul Garnier", "https://www.valsavik.example/flash/carton-rouge-pour-as-collines_5002"}};
+        for (String[] c : cases) {
+            NewsDetailsActivity news = openNews(Long.parseLong(c[0]), 0, 1, 0);
+            View page = page(news);
+            ViewGroup links = (ViewGroup) page.findViewById(R.id.news_links);
+            assertEquals(c[1], ((TextView) links.getChildAt(0)).getText().toString());
+            links.getChildAt(0).performClick();
+            assertEquals(c[1], Team.findById(context, shadowOf(news).getNextStartedActivity()
+                    .getLongExtra("net.valsavik.mobile.EXTRA_TEAM_ID", 0)).name);
+            // the player stored with the article: named on the link, his page opens at the first tap
+            TextView playerLink = (TextView) links.getChildAt(2);
+            assertEquals(c[2], playerLink.getText().toString());
+            playerLink.performClick();
+            PlayerDetailsActivity player = AppRun.follow(news, PlayerDetailsActivity.class);
+            assertFalse(player.isFinishing());
+            assertEquals(c[2], player.getSupportActionBar().getTitle());
+            assertEquals(c[1], ((TextView) player.findViewById(R.id.player_team)).getText().toString());
 
-        page.findViewById(R.id.news_comments).performClick();
-        AppRun.idleUntil(() -> false, 100);
-        CommentsFragment comments = (CommentsFragment) news.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertEquals("http://www.example.org/articles/5003", shadowOf((WebView) comments.getView()).getLastLoadedUrl());
-        assertSame(comments, news.getWindow().getDecorView().getTag());
-        news.onBackPressed();
-        AppRun.idleUntil(() -> false, 100);
-        assertNull(news.getSupportFragmentManager().findFragmentById(R.id.container));
-        assertNull(news.getWindow().getDecorView().getTag());
-        assertFalse(news.isFinishing());
+            page.findViewById(R.id.news_comments).performClick();
+            AppRun.idleUntil(() -> false, 100);
+            CommentsFragment comments = (CommentsFragment) news.getSupportFragmentManager().findFragmentById(R.id.container);
+            assertEquals(c[3], shadowOf((WebView) comments.getView()).getLastLoadedUrl());
+            assertSame(comments, news.getWindow().getDecorView().getTag());
+            news.onBackPressed();
+            AppRun.idleUntil(() -> false, 100);
+            assertNull(news.getSupportFragmentManager().findFragmentById(R.id.container));
+            assertNull(news.getWindow().getDecorView().getTag());
+            assertFalse(news.isFinishing());
+        }
     }
 
     @Test

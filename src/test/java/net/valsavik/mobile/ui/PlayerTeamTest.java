@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The player and team screens, opened from MainActivity as the app opens them, over a player and a
@@ -142,6 +146,27 @@ public class PlayerTeamTest {
         ArrayList<Long> newsIds = (ArrayList<Long>) AppRun.follow(screen, NewsDetailsActivity.class).getIntent()
                 .getSerializableExtra("net.valsavik.mobile.EXTRA_NEWS_ARRAY");
         assertEquals(5, newsIds.size());
+    }
+
+    @Test
+    public void playerAndTeamScreensKeepTheirContentOnARotation() throws Exception {
+        for (boolean player : new boolean[] {true, false}) {
+            if (player) {
+                main.openPlayerDetails(100, false);
+            } else {
+                main.openTeamDetails(10, false);
+            }
+            Class<? extends AppCompatActivity> type = player ? PlayerDetailsActivity.class : TeamDetailsActivity.class;
+            ActivityController<? extends AppCompatActivity> controller = AppRun.followed(main, type);
+            AppCompatActivity screen = controller.get();
+            Configuration landscape = new Configuration(screen.getResources().getConfiguration());
+            landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            // handled by the screen itself: the same activity, with what it showed
+            assertSame(screen, controller.configurationChange(landscape).get());
+            assertEquals(player ? "H. Marchal" : "Olympique Valsa", screen.getSupportActionBar().getTitle());
+            tabStrip(screen, player ? R.id.sliding_player_details : R.id.sliding_team_details,
+                    player ? "Actus Infos Stats Transferts" : "Actus Infos Effectif Classement Résultats");
+        }
     }
 
     @Test

@@ -49,6 +49,11 @@ public final class BackendServer {
         return server.getAddress().getPort();
     }
 
+    /** The config that AppConfig answers from; a test may change it to give data of its own. */
+    public Map<String, Object> config() {
+        return obj(data.get("config"));
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -147,8 +152,21 @@ public final class BackendServer {
                 "call_appconfig", config.get("call_appconfig"), "last_appconfig_update", config.get("last_update"));
     }
 
+    /** An article with the players it names, as the Player answer gives them. */
     private Map<String, Object> article(Map<String, Object> article) {
-        return dated(article);
+        if (article == null) return null;
+        Map<String, Object> out = dated(article);
+        List<Object> players = new ArrayList<>();
+        for (Object id : (List<?>) article.get("player_ids")) players.add(withTeam(find("players", String.valueOf(id))));
+        out.put("players", players);
+        return out;
+    }
+
+    /** A copy of a player with his team's name. */
+    private Map<String, Object> withTeam(Map<String, Object> player) {
+        Map<String, Object> out = copy(player);
+        out.put("team_name", find("teams", String.valueOf(player.get("team_id"))).get("name"));
+        return out;
     }
 
     /** A copy whose "age_minutes" becomes "published_at", milliseconds before now. */
@@ -193,10 +211,8 @@ public final class BackendServer {
 
     private Map<String, Object> player(Map<String, Object> player) {
         if (player == null) return null;
-        Map<String, Object> out = copy(player);
-        Map<String, Object> team = find("teams", String.valueOf(player.get("team_id")));
-        out.put("team_name", team.get("name"));
-        addResultsAndArticles(out, num(team, "id"), "player_ids", num(player, "id"));
+        Map<String, Object> out = withTeam(player);
+        addResultsAndArticles(out, num(player, "team_id"), "player_ids", num(player, "id"));
         return out;
     }
 
@@ -271,7 +287,7 @@ public final class BackendServer {
             if (!query.isEmpty() && String.valueOf(out.get("name")).toLowerCase().contains(query)) {
                 out.remove("rounds");
                 out.remove("ranking");
-                found.add(out);
+                found.add(kind.equals("players") ? withTeam(out) : out);
             }
         }
         return found;

@@ -41,7 +41,14 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home_page, container, false);
+        return inflater.inflate(R.layout.fragment_home_page, container, false);
+    }
+
+    /** The list shows what is stored each time the page comes back into view. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        View view = getView();
         String key = getArguments().getString("key");
         long id = getArguments().getLong("id");
         items.clear();
@@ -80,9 +87,8 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
             }
         }
         ListView list = (ListView) view.findViewById(R.id.list);
-        list.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, rows));
+        list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows));
         list.setOnItemClickListener(this);
-        return view;
     }
 
     @Override
