@@ -220,11 +220,7 @@ public final class BackendServer {
         if (team == null) return null;
         Map<String, Object> out = copy(team);
         List<Object> squad = new ArrayList<>();
-        for (Object p : where("players", "team_id", num(team, "id"))) {
-            Map<String, Object> player = copy(p);
-            player.put("team_name", team.get("name"));
-            squad.add(player);
-        }
+        for (Object p : where("players", "team_id", num(team, "id"))) squad.add(withTeam(obj(p)));
         out.put("squad", squad);
         addResultsAndArticles(out, num(team, "id"), "team_ids", num(team, "id"));
         return out;
