@@ -7,6 +7,7 @@ import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import net.valsavik.mobile.commons.PreferenceStore;
 import net.valsavik.mobile.server.BackendServer;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -70,5 +72,14 @@ public final class AppRun {
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), next[0]);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, next[0]).setup();
+    }
+
+    /** A list's rows as the text its adapter gives. */
+    public static ArrayList<String> rows(ListView list) {
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            rows.add(String.valueOf(list.getItemAtPosition(i)));
+        }
+        return rows;
     }
 }

@@ -12,7 +12,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.valsavik.mobile.AppRun;
@@ -66,12 +65,7 @@ public class MatchTest {
 
     private static List<String> rows(Activity activity) throws InterruptedException {
         AppRun.idleUntil(() -> false, 300);
-        ListView list = (ListView) activity.findViewById(R.id.list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(String.valueOf(list.getAdapter().getItem(i)));
-        }
-        return rows;
+        return AppRun.rows((ListView) activity.findViewById(R.id.list));
     }
 
     private static void click(Activity activity, String row) throws InterruptedException {

@@ -154,7 +154,7 @@ public class MyFmSearchTest {
         home.pause().resume();
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT");
         View page = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_home + ":1").getView();
-        return rows((ListView) page.findViewById(R.id.list));
+        return AppRun.rows((ListView) page.findViewById(R.id.list));
     }
 
     private static void search(SearchActivity search, String query) throws InterruptedException {
@@ -190,15 +190,7 @@ public class MyFmSearchTest {
     }
 
     private static ArrayList<String> rows(Activity activity) {
-        return rows(list(activity));
-    }
-
-    private static ArrayList<String> rows(ListView list) {
-        ArrayList<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            rows.add(String.valueOf(list.getItemAtPosition(i)));
-        }
-        return rows;
+        return AppRun.rows(list(activity));
     }
 
     private static ArrayList<String> names(String... names) {

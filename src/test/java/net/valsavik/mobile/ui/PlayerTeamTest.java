@@ -244,11 +244,6 @@ public class PlayerTeamTest {
     }
 
     private static List<String> rows(Activity screen, int pagerId, int position) {
-        ListView list = list(screen, pagerId, position);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(String.valueOf(list.getAdapter().getItem(i)));
-        }
-        return rows;
+        return AppRun.rows(list(screen, pagerId, position));
     }
 }
