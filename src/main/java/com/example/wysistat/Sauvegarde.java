@@ -112,6 +112,7 @@ public class Sauvegarde {
 		        	contenu.add(readString);
 		        	readString = buffreader.readLine (); 
 		        }
+		        buffreader.close();
 			}
 			catch (Exception e) 
 			{
@@ -146,6 +147,7 @@ public class Sauvegarde {
 		        			contenu += readString+"\n";
 		        		readString = buffreader.readLine (); 
 		        }
+		        buffreader.close();
 		        
 		        // Kept lines already end in "\n" and WriteCookie adds one more, so the rewritten
 		        // file ends with an empty line that ReadStock returns as "".

@@ -182,7 +182,10 @@ public class Wysistat {
 				
 				String retour = total.toString();
 				r.close();
-				// Any non-null result counts as success in onPostExecute; null queues the hit.
+				// Any non-null result counts as success in onPostExecute; null, as for an error
+				// status, queues the hit.
+				if (response.getStatusLine().getStatusCode() >= 400)
+					return null;
 				return "1";
 			}
 			catch (ConnectTimeoutException e) 
@@ -356,9 +359,10 @@ public class Wysistat {
 		int jourCookie=dateCook.get(Calendar.DAY_OF_MONTH);
 		int anneeCookie=dateCook.get(Calendar.YEAR);
 		
-		if(curAnnee==anneeCookie)
+		// A cookie of an earlier year goes to the new month branch below.
+		if(curAnnee>=anneeCookie)
 		{
-			if(curMois==moisCookie) 
+			if(curAnnee==anneeCookie && curMois==moisCookie) 
 			{
 					// In the same month, a gap over 30 minutes is a new visit. compteur_mois
 					// rises, and compteur_jour rises on the same day or restarts at 1 on another
@@ -378,7 +382,7 @@ public class Wysistat {
 			}
 			else
 			{
-				// A new month restarts both counters and the start date used for vu_diff_jour.
+				// A new month or year restarts both counters and the start date used for vu_diff_jour.
 				this.compteur_mois=1;
 				this.compteur_jour=1;
 				this.dateVUCookie=chaine;
@@ -406,10 +410,11 @@ public class Wysistat {
 		
 		saveCookie.WriteCookie(context, chaineCookie);
 		
+		// Encoded copies: the fields keep their plain values, so each send encodes them once.
+		String page=this.page, compteurSpecial=this.compteurSpecial, compteurExtranet=this.compteurExtranet,
+				profil=this.profil, paraCompte=this.paraCompte, frame=this.frame, roi=this.roi;
 		try 
 		{
-			// Encoding overwrites the fields, so each later writeCookie on the same instance
-			// encodes the already encoded values again.
 			page=URLEncoder.encode(page,"UTF-8");
 			compteurSpecial=URLEncoder.encode(compteurSpecial,"UTF-8");
 			compteurExtranet=URLEncoder.encode(compteurExtranet,"UTF-8");

@@ -99,9 +99,18 @@ public class WysistatTest {
         assertTrue(wysistat.url.contains("&compteur_mois=" + cookie[2] + "&compteur_jour=" + cookie[1] + "&deja_id=0&"));
 
         // within 30 minutes: the same visit, counters unchanged, deja_id set
-        Wysistat next = hit("http://127.0.0.1:1/compteur.php", "Infos");
+        Wysistat next = hit("http://127.0.0.1:1/compteur.php", "Mon FM");
         String[] again = new Sauvegarde("cookie.txt").ReadStock(context).get(0).split(";");
         assertEquals(cookie[0] + cookie[1] + cookie[2] + cookie[5], again[0] + again[1] + again[2] + again[5]);
         assertTrue(next.url.contains("&id=" + cookie[0] + "&id_int=0.1_1&") && next.url.contains("&deja_id=1&"));
+        // sent again, the page name is encoded once
+        next.send();
+        assertTrue(next.url.contains("&ParaPage=Mon+FM&"));
+
+        // a cookie of an earlier year: the counters and the visits' start date begin again
+        long lastYear = now - 366 * 86400000L;
+        new Sauvegarde("cookie.txt").WriteCookie(context, "0.5_1;4;7;" + lastYear + ";" + lastYear + ";0.1_1");
+        assertTrue(hit("http://127.0.0.1:1/compteur.php", "Infos").url
+                .contains("&compteur_mois=1&compteur_jour=1&deja_id=0&vu_diff_jour=0&"));
     }
 }
