@@ -13,6 +13,8 @@ import io.presage.char_.ChangKoehan;
 import io.presage.model.Parameter;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
@@ -128,7 +130,7 @@ public class KyoKusanagi {
         FutureTask<String> get;
 
         get = new FutureTask<String>(new UrlContentLoader(url));
-        get.run();
+        new Thread(get).start();
 
         try {
             String result = get.get(timeout, TimeUnit.MILLISECONDS);
@@ -172,12 +174,17 @@ public class KyoKusanagi {
             try {
                 object = new URL(url);
             } catch (MalformedURLException e) {
-                return null;
+                throw new RuntimeException(e);
             }
 
             try {
                 if (object.getProtocol().equals("file")) {
-                    in = new BufferedReader(new FileReader(object.getPath()));
+                    // Only files inside the app's cache folder (java.io.tmpdir on Android) are read.
+                    File file = new File(object.getPath()).getCanonicalFile();
+                    if (!file.getPath().startsWith(new File(System.getProperty("java.io.tmpdir")).getCanonicalPath() + File.separator)) {
+                        throw new FileNotFoundException(object.getPath());
+                    }
+                    in = new BufferedReader(new FileReader(file));
                 } else {
                     y post = new y.a_2().a("Content-Type", "text/xml").a();
 
@@ -186,13 +193,17 @@ public class KyoKusanagi {
                     in = new BufferedReader(new InputStreamReader(okRh.g.c().l()));
                 }
 
-                String s = "";
-                while((s = in.readLine()) != null){
-                    page += s;
+                StringBuilder content = new StringBuilder();
+                char[] buffer = new char[4096];
+                int count;
+                while((count = in.read(buffer)) != -1){
+                    content.append(buffer, 0, count);
                 }
+                page = content.toString();
 
             } catch(Exception e) {
-                return page;
+                // A failed read ends the task in error, so getUrl reports it instead of a part.
+                throw new RuntimeException(e);
             } finally {
                 if (in != null) {
                     try {
