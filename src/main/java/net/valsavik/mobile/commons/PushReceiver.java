@@ -69,7 +69,7 @@ public class PushReceiver extends BroadcastReceiver {
         @Override
         public final void run() {
             try {
-                if (type.equals(PushType.NEWS.toString()) || type.equals(PushType.FLASH.toString()) || type.equals(PushType.MATCH.toString()) || type.equals(PushType.VIDEO.toString())) {
+                if (PushType.NEWS.toString().equals(type) || PushType.FLASH.toString().equals(type) || PushType.MATCH.toString().equals(type) || PushType.VIDEO.toString().equals(type)) {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                     builder.setContentTitle(context.getString(R.string.app_name));
                     builder.setDefaults(Notification.DEFAULT_ALL);

@@ -67,7 +67,9 @@ public class MyFmConfigActivity extends BaseActivity implements MyFmConfigCallba
 		wysistatTracker = new com.example.wysistat.Wysistat(MyFmConfigActivity.this,
 				getString(R.string.wysistat_id));
 
-		if (firstTime) {
+		if (savedInstanceState != null) {
+			// Re-created: the fragment manager has restored the screen shown and its back stack.
+		} else if (firstTime) {
 			showClubAddHome();
 		} else {
 

@@ -58,9 +58,9 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         AppUtils.setupActionBar(NewsDetailsActivity.this, null, getResources().getColor(android.R.color.transparent), false);
-        // The list and the pager are built only on a first launch. When the activity is re-created
-        // from saved state, this block does not run.
-        if (savedInstanceState == null) {
+        // The list and the pager are built on every creation. When the activity is re-created from
+        // saved state, the pager then restores the page the reader was on.
+        {
             //On récupère le numéro d'ID de l'actualité que l'on doit afficher.
             long newsId = getIntent().getLongExtra("net.valsavik.mobile.EXTRA_NEWS_ID", 0L);
             // Si fourni, on récupère la limite de la liste d'actualités.

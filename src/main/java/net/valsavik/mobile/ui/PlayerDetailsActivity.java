@@ -95,7 +95,9 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (savedInstanceState == null) {
+        // Setup runs on every creation: after a recreation from saved state the pager takes back
+        // the tab pages that the fragment manager restored.
+        {
             long playerId = getIntent().getLongExtra("net.valsavik.mobile.EXTRA_PLAYER_ID", 0L);
             // Indique s'il faut demander les infos actualisées du joueur.
             boolean getContent = getIntent().getBooleanExtra("getContent", true);
@@ -149,12 +151,15 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
                 } else {
                     finish();
                 }
+            } else {
+                finish();
             }
         }
     }
 
     @Override public void onResume() {
         super.onResume();
+        adView.resume();
         // The application-wide flag hides the banner for a single resume. It is reset right after,
         // so the next resume requests ads again.
         boolean hideBanner = ((ValsaVik) getApplication()).enabled;
@@ -177,21 +182,24 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
                 }
             });
 
-            // La requête Amazon et son callback sont préparés, mais aucune requête n'est lancée.
+            // La réponse Amazon, avec ou sans enchère, lance la requête de la bannière.
             DTBAdRequest loader = new DTBAdRequest();
             loader.setSizes(new DTBAdSize(0, 0, "YOUR_AMAZON_SLOT_UUID"));
             DTBAdCallback callback = new DTBAdCallback() {
                 @Override public void onFailure(AdError adError) {
                     Log.e("FM-MOBILE", "amz error : " + adError.getMessage());
                     PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
+                    adView.loadAd(adRequest);
                 }
 
                 @Override public void onSuccess(DTBAdResponse dtbAdResponse) {
                     com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder adRequestBuilder =
                             DTBAdUtil.INSTANCE.createPublisherAdRequestBuilder(dtbAdResponse);
                     PublisherAdRequest adRequest = adRequestBuilder.build();
+                    adView.loadAd(adRequest);
                 }
             };
+            loader.loadAd(callback);
         } else {
             bannerContainer.setVisibility(View.GONE);
         }
@@ -201,6 +209,11 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
         // The ad view is paused before the activity itself pauses.
         adView.pause();
         super.onPause();
+    }
+
+    @Override public void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     @Override public void onStart() {

@@ -147,27 +147,30 @@ public class SplashActivity extends BaseActivity {
                     DTBAdRequest loader = new DTBAdRequest(this);
                     DTBAdSize size = new DTBAdSize.DTBInterstitialAdSize("YOUR_AMAZON_SLOT_UUID");
                     loader.setSizes(size);
-                    // The callback is built but never handed to the loader, so no ad request is sent.
+                    // The bid's answer, with or without a bid, sends the interstitial's ad request.
                     DTBAdCallback callback = new DTBAdCallback() {
                         @Override
                         public void onFailure(AdError adError) {
                             interstitialAd.setAdUnitId(getString(R.string.dfp_splashscreen));
-                            new PublisherAdRequest.Builder().build();
+                            interstitialAd.loadAd(new PublisherAdRequest.Builder().build());
                         }
 
                         @Override
                         public void onSuccess(DTBAdResponse dtbAdResponse) {
                             interstitialAd.setAdUnitId(getString(R.string.dfp_splashscreen));
-                            DTBAdUtil.INSTANCE.createPublisherAdRequestBuilder(dtbAdResponse).build();
+                            interstitialAd.loadAd(DTBAdUtil.INSTANCE.createPublisherAdRequestBuilder(dtbAdResponse).build());
                         }
                     };
-                    // After 2 s the wait ends whatever the ad state is, so the splash never
+                    loader.loadAd(callback);
+                    // After 2 s the wait ends if the ad has not ended it, so the splash never
                     // depends on an ad callback arriving.
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            onInterstitialFinished();
+                            if (interstitialShowing) {
+                                onInterstitialFinished();
+                            }
                         }
                     }, 2000);
                 } else {

@@ -100,9 +100,9 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
 
         trackPage("Page club");
 
-        // Setup runs only on a fresh launch. On recreation team stays null, so the lifecycle, menu
-        // and option handlers that check team skip their work.
-        if (savedInstanceState == null) {
+        // Setup runs on every creation: after a recreation from saved state the pager takes back
+        // the tab pages that the fragment manager restored.
+        {
             // A missing extra reads as 0, which the teamId > 0 check treats as invalid.
             long teamId = getIntent().getLongExtra("net.valsavik.mobile.EXTRA_TEAM_ID", 0);
             // Defaults to true, so a caller has to pass false to skip refreshing this team.
@@ -175,8 +175,15 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
+    public void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        adView.resume();
         // A set flag hides the banner for this one resume and is then cleared, so the next resume
         // goes back to the ad path.
         boolean hasToHideBanner = ((ValsaVik) getApplication()).enabled;
@@ -212,13 +219,16 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
                 public void onFailure(AdError adError) {
                     Log.e("FM-MOBILE", "amz error : " + adError.getMessage());
                     PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
+                    adView.loadAd(adRequest);
                 }
 
                 @Override
                 public void onSuccess(DTBAdResponse dtbAdResponse) {
                     PublisherAdRequest adRequest = DTBAdUtil.INSTANCE.createPublisherAdRequestBuilder(dtbAdResponse).build();
+                    adView.loadAd(adRequest);
                 }
             };
+            loader.loadAd(callback);
         }
     }
 
@@ -255,8 +265,8 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
             Action action = Action.newAction("http://schema.org/ViewAction",
                 team.name, Uri.parse(path), Uri.parse(urlAppUri));
             AppIndex.AppIndexApi.end(apiClient, action);
-            apiClient.disconnect();
         }
+        apiClient.disconnect();
         super.onStop();
     }
 

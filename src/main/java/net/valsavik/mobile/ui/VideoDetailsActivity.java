@@ -92,9 +92,9 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
         AppUtils.setupActionBar(this, null, getResources().getColor(android.R.color.transparent), false);
 
-        // Setup runs only on a fresh start. After recreation from saved state the pager gets no
-        // adapter, and broadcastVideoPageChanged returns early because adapter stays null.
-        if (savedInstanceState == null) {
+        // Setup runs on every creation. After recreation from saved state the pager then restores
+        // the page that was shown.
+        {
             String videoId = getIntent().getStringExtra("net.valsavik.mobile.EXTRA_VIDEO_ID");
             currentVideo = VideoItem.findById(this, videoId);
 
@@ -143,9 +143,11 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
                         broadcastVideoPageChanged(currentPosition);
                     }
                 });
-                // Only the first page view is tracked here; later views are tracked in
-                // onPageSelected.
-                trackPageView();
+                // Only a first page view at position 0 is tracked here. Moving the pager to another
+                // position calls onPageSelected, which tracks it, as it tracks later views.
+                if (currentPosition == 0) {
+                    trackPageView();
+                }
             } else
                 finish();
         }
@@ -154,8 +156,14 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
     @Override
     public void onPause() {
         super.onPause();
-        // The banner is paused together with the activity.
+        // The banner is paused together with the activity, and resumed with it in onResume.
         bannerAdView.pause();
+    }
+
+    @Override
+    public void onDestroy() {
+        bannerAdView.destroy();
+        super.onDestroy();
     }
 
     /*
@@ -166,6 +174,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
     @Override
     public void onResume() {
         super.onResume();
+        bannerAdView.resume();
         // A true flag hides the banner for this resume only, because it is reset to false right
         // after.
         boolean hasToHideBanner = ((ValsaVik) getApplication()).enabled;
@@ -201,14 +210,15 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
                 @Override
                 public void onFailure(AdError adError) {
                     Log.e("FM-MOBILE", "amz error : " + adError.getMessage());
-                    new PublisherAdRequest.Builder().build();
+                    bannerAdView.loadAd(new PublisherAdRequest.Builder().build());
                 }
 
                 @Override
                 public void onSuccess(DTBAdResponse dtbAdResponse) {
-                    DTBAdUtil.INSTANCE.createPublisherAdRequestBuilder(dtbAdResponse).build();
+                    bannerAdView.loadAd(DTBAdUtil.INSTANCE.createPublisherAdRequestBuilder(dtbAdResponse).build());
                 }
             };
+            loader.loadAd(callback);
         }
         else {
             // When the check fails, no banner space is shown.

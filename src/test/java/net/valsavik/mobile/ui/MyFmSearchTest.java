@@ -90,7 +90,8 @@ public class MyFmSearchTest {
 
         // later: the push settings list the favourites, ticked while pushes are wanted
         main.openMyFmConfig();
-        MyFmConfigActivity config = AppRun.follow(main, MyFmConfigActivity.class);
+        ActivityController<MyFmConfigActivity> configScreen = AppRun.followed(main, MyFmConfigActivity.class);
+        MyFmConfigActivity config = configScreen.get();
         assertEquals(names("Racing Vik", "Stade Brumois"), rows(config));
         ListView pushes = list(config);
         assertTrue(pushes.isItemChecked(0) && pushes.isItemChecked(1));
@@ -99,6 +100,9 @@ public class MyFmSearchTest {
         assertTrue(FavoriteEntry.find(config, 12).push);
         config.findViewById(R.id.myfm_action).performClick();
         idle();
+        assertEquals(config.getString(R.string.myfm_selected_clubs), title(config));
+        // re-created, as on a rotation: the same screen, and home still leads back
+        config = configScreen.recreate().get();
         assertEquals(config.getString(R.string.myfm_selected_clubs), title(config));
         home(config);
         assertFalse(list(config).isItemChecked(0));

@@ -45,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** Articles and videos opened from the home screen as the app opens them, over the backend stand-in's content. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,11 +81,13 @@ public class NewsVideoTest {
         server.stop();
     }
 
+    private ActivityController<NewsDetailsActivity> newsScreen;
+
     private NewsDetailsActivity openNews(long id, int environment, int filter, int limit) throws Exception {
         main.openNewsDetails(id, environment, filter, limit);
-        NewsDetailsActivity news = AppRun.follow(main, NewsDetailsActivity.class);
+        newsScreen = AppRun.followed(main, NewsDetailsActivity.class);
         AppRun.idleUntil(() -> false, 100);
-        return news;
+        return newsScreen.get();
     }
 
     private static ViewPager pager(Activity news) {
@@ -128,6 +132,10 @@ public class NewsVideoTest {
         assertEquals(5005L, broadcasts.get(broadcasts.size() - 1).getLongExtra("net.valsavik.mobile.EXTRA_NEWS_ID", 0));
         assertEquals(2, ConsultationRecord.findAll(context, ConsultationType.CONSULTED_SINGLE_NEWS).size());
         assertNotNull(ConsultationRecord.find(context, 1L, ConsultationType.USER_KNOWS_HOW_TO_SWIPE));
+        // re-created from saved state: the same list, on the article swiped to
+        NewsDetailsActivity again = newsScreen.recreate().get();
+        assertEquals(Arrays.asList(5001L, 5002L, 5004L, 5005L, 5006L), ids(again));
+        assertEquals(3, pager(again).getCurrentItem());
     }
 
     @Test
@@ -207,8 +215,10 @@ public class NewsVideoTest {
 
     @Test
     public void videoOpensAtItsPositionAndBroadcastsItsId() throws Exception {
+        ShadowLog.clear();
         main.openVideoDetails("v2");
-        VideoDetailsActivity video = AppRun.follow(main, VideoDetailsActivity.class);
+        ActivityController<VideoDetailsActivity> screen = AppRun.followed(main, VideoDetailsActivity.class);
+        VideoDetailsActivity video = screen.get();
         AppRun.idleUntil(() -> !broadcasts.isEmpty(), 2000);
         ViewPager pager = (ViewPager) video.findViewById(R.id.pager_videos);
         assertEquals(3, pager.getAdapter().getCount());
@@ -219,5 +229,9 @@ public class NewsVideoTest {
         pager.setCurrentItem(2);
         AppRun.idleUntil(() -> "v3".equals(broadcasts.get(broadcasts.size() - 1).getStringExtra("net.valsavik.mobile.EXTRA_VIDEO_ID")), 2000);
         assertEquals("v3", broadcasts.get(broadcasts.size() - 1).getStringExtra("net.valsavik.mobile.EXTRA_VIDEO_ID"));
+        // the banner's request reached its ad view, which has no ad here
+        String failed = "ad " + context.getString(R.string.dfp_hp_overlay) + " failed to load, error 3";
+        assertTrue(ShadowLog.getLogsForTag("FM-MOBILE").stream().anyMatch(log -> failed.equals(log.msg)));
+        assertEquals(2, ((ViewPager) screen.recreate().get().findViewById(R.id.pager_videos)).getCurrentItem());
     }
 }

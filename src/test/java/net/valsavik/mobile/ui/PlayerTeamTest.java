@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The player and team screens, opened from MainActivity as the app opens them, over a player and a
@@ -149,12 +150,14 @@ public class PlayerTeamTest {
     }
 
     @Test
-    public void playerAndTeamScreensKeepTheirContentOnARotation() throws Exception {
+    public void playerAndTeamScreensKeepTheirContentOnARotationOrARecreation() throws Exception {
         for (boolean player : new boolean[] {true, false}) {
+            ShadowLog.clear();
             if (player) {
                 main.openPlayerDetails(100, false);
             } else {
-                main.openTeamDetails(10, false);
+                // its refresh is still on its way when it is re-created
+                main.openTeamDetails(10, true);
             }
             Class<? extends AppCompatActivity> type = player ? PlayerDetailsActivity.class : TeamDetailsActivity.class;
             ActivityController<? extends AppCompatActivity> controller = AppRun.followed(main, type);
@@ -163,10 +166,26 @@ public class PlayerTeamTest {
             landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
             // handled by the screen itself: the same activity, with what it showed
             assertSame(screen, controller.configurationChange(landscape).get());
-            assertEquals(player ? "H. Marchal" : "Olympique Valsa", screen.getSupportActionBar().getTitle());
-            tabStrip(screen, player ? R.id.sliding_player_details : R.id.sliding_team_details,
-                    player ? "Actus Infos Stats Transferts" : "Actus Infos Effectif Classement Résultats");
+            // re-created from saved state: set up again
+            for (AppCompatActivity shown : Arrays.asList(screen, controller.recreate().get())) {
+                assertEquals(player ? "H. Marchal" : "Olympique Valsa", shown.getSupportActionBar().getTitle());
+                tabStrip(shown, player ? R.id.sliding_player_details : R.id.sliding_team_details,
+                        player ? "Actus Infos Stats Transferts" : "Actus Infos Effectif Classement Résultats");
+            }
+            if (!player) {
+                TextView website = controller.get().findViewById(R.id.team_website);
+                AppRun.idleUntil(() -> website.getText().length() > 0, 5000);
+                assertEquals("http://www.example.org/ova", website.getText().toString());
+            }
+            // the banner's request reached its ad view (the stand-in has no ad)
+            String failed = "ad " + context.getString(R.string.dfp_hp_overlay) + " failed to load, error 3";
+            AppRun.idleUntil(() -> false, 100);
+            assertTrue(ShadowLog.getLogsForTag("FM-MOBILE").stream().anyMatch(log -> failed.equals(log.msg)));
         }
+        // no player named: the screen closes at once
+        ActivityController<PlayerDetailsActivity> unnamed = Robolectric.buildActivity(PlayerDetailsActivity.class).create();
+        assertTrue(unnamed.get().isFinishing());
+        unnamed.destroy();
     }
 
     @Test

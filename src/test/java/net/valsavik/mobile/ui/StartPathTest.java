@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -119,6 +120,24 @@ public class StartPathTest {
         assertNull(shadowOf(app).getNextStartedService());
         launch(MainActivity.class, main);
         assertEquals(ContentManagerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void laterLaunchAfterAMinuteAwayAsksForTheSplashAdOnce() throws Exception {
+        server = AppRun.startBackend(app);
+        PreferenceStore.putBoolean(app, "first_launch", false);
+        PreferenceStore.putString(app, "app_version", AppUtils.getAppVersionName(app));
+        PreferenceStore.putBoolean(app, "ads_enabled", true);
+        PreferenceStore.putLong(app, "last_time_user_left_timestamp", System.currentTimeMillis() / 1000 - 61);
+        SplashActivity splash = launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppRun.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 10000);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // the interstitial's request went out, and the stand-in had no ad
+        String failed = "ad " + app.getString(R.string.dfp_splashscreen) + " failed to load, error 3";
+        assertTrue(ShadowLog.getLogsForTag("FM-Splash").stream().anyMatch(log -> failed.equals(log.msg)));
+        // the 2 s wait, over already, leads nowhere again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

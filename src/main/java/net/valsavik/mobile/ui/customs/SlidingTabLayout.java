@@ -44,6 +44,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
+    /** The strip's own listener, registered on one pager at a time. */
+    private final ViewPager.OnPageChangeListener internalPageChangeListener = new InternalPageChangeListener();
 
     /** Resource ids used to inflate custom layout */
     private int tabLayoutResId;
@@ -132,9 +134,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public void setViewPager(ViewPager viewPager) {
         tabStrip.removeAllViews();
 
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(internalPageChangeListener);
+        }
         this.viewPager = viewPager;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new InternalPageChangeListener());
+            viewPager.addOnPageChangeListener(internalPageChangeListener);
 
             // The pager must already have an adapter. The tab count is fixed at this moment, so
             // later adapter changes need another call.

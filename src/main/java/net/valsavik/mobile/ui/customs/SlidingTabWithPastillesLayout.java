@@ -53,6 +53,8 @@ public class SlidingTabWithPastillesLayout extends HorizontalScrollView {
 
 	private ViewPager viewPager;
 	private ViewPager.OnPageChangeListener onPageChangeListener;
+	/** The strip's own listener, registered on one pager at a time. */
+	private final ViewPager.OnPageChangeListener pageChangeListener = new PageChangeListener();
 
 	private SparseArray<String> contentDescriptions = new SparseArray<String>();
 
@@ -127,9 +129,12 @@ public class SlidingTabWithPastillesLayout extends HorizontalScrollView {
 		// tabs.
 		tabStrip.removeAllViews();
 
+		if (this.viewPager != null) {
+			this.viewPager.removeOnPageChangeListener(pageChangeListener);
+		}
 		this.viewPager = viewPager;
 		if (viewPager != null) {
-			viewPager.addOnPageChangeListener(new PageChangeListener());
+			viewPager.addOnPageChangeListener(pageChangeListener);
 			PagerAdapter adapter = viewPager.getAdapter();
 			TabClickListener tabClickListener = new TabClickListener();
 
@@ -140,7 +145,7 @@ public class SlidingTabWithPastillesLayout extends HorizontalScrollView {
 				TextView tabPastilleView = null;
 
 				// A custom tab layout must contain views with tabTitleId and tabCountId. The badge
-				// view found here is written to below.
+				// view found here is written to below; default tabs have none.
 				if (tabViewLayoutId != 0) {
 					// inflate our view
 					tabView = LayoutInflater.from(getContext()).inflate(tabViewLayoutId, tabStrip, false);
@@ -206,7 +211,9 @@ public class SlidingTabWithPastillesLayout extends HorizontalScrollView {
 					}
 				}
 
-				if (pastilleStr != null) {
+				if (tabPastilleView == null) {
+					// A default TextView tab shows no badge.
+				} else if (pastilleStr != null) {
 					tabPastilleView.setText(pastilleStr);
 					tabPastilleView.setVisibility(View.VISIBLE);
 				} else {

@@ -60,6 +60,8 @@ public class TimeLineView extends View {
 	private int labelColor;
 
 	private Paint labelPaint;
+	/** Kept for the label paint, which each measure pass builds again. */
+	private Typeface labelTypeface;
 	private Paint barPaint;
 	private Paint circleOuterPaint;
 	private Paint circleInnerPaint;
@@ -91,7 +93,7 @@ public class TimeLineView extends View {
 	}
 
 	public void setTypeFace(Typeface typeFace) {
-		labelPaint.setTypeface(typeFace);
+		labelTypeface = typeFace;
 		this.invalidate();
 		this.requestLayout();
 	}
@@ -168,7 +170,7 @@ public class TimeLineView extends View {
 	@SuppressLint ("DrawAllocation")
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Paints and geometry are rebuilt on every measure pass.
+		// Paints and geometry are rebuilt on every measure pass, the labels in the typeface set.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		viewWidth = getMeasuredWidth();
@@ -200,6 +202,7 @@ public class TimeLineView extends View {
 		labelPaint.setColor(labelColor);
 		labelPaint.setTextSize(textSize);
 		labelPaint.setTextAlign(Paint.Align.LEFT);
+		labelPaint.setTypeface(labelTypeface);
 
 		Rect minBounding = new Rect();
 		Rect middleBounding = new Rect();
