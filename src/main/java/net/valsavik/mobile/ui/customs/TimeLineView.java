@@ -18,7 +18,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import net.valsavik.mobile.Styleables.TimeLineStyleables;
+import net.valsavik.mobile.R;
 import net.valsavik.mobile.data.TimelineEvent;
 
 /**
@@ -74,13 +74,13 @@ public class TimeLineView extends View {
 	public TimeLineView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, TimeLineStyleables.TimeLine, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TimeLine, 0, 0);
 
 		scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
 		try {
 			// values from the XML
-			int min = a.getInteger(1, 0);
-			int max = a.getInteger(0, 90);
+			int min = a.getInteger(R.styleable.TimeLine_min, 0);
+			int max = a.getInteger(R.styleable.TimeLine_max, 90);
 			initValues(min, max);
 
 		} catch (Exception e) {
