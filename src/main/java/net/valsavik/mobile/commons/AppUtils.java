@@ -147,17 +147,17 @@ public final class AppUtils {
     }
 
     /** Regular typeface. */
-    public static Typeface a(Context context) {
+    public static Typeface getRegularTypeface(Context context) {
         return Typeface.create("sans-serif", Typeface.NORMAL);
     }
 
     /** Medium typeface. */
-    public static Typeface b(Context context) {
+    public static Typeface getMediumTypeface(Context context) {
         return Typeface.create("sans-serif-medium", Typeface.NORMAL);
     }
 
     /** Light typeface. */
-    public static Typeface c(Context context) {
+    public static Typeface getLightTypeface(Context context) {
         return Typeface.create("sans-serif-light", Typeface.NORMAL);
     }
 }

@@ -17,17 +17,17 @@ public class RobotoLightTextView extends TextView {
 	 */
 	public RobotoLightTextView(Context context) {
 		super(context);
-		setTypeface(AppUtils.c(context));
+		setTypeface(AppUtils.getLightTypeface(context));
 	}
 
 	public RobotoLightTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setTypeface(AppUtils.c(context));
+		setTypeface(AppUtils.getLightTypeface(context));
 	}
 
 	public RobotoLightTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setTypeface(AppUtils.c(context));
+		setTypeface(AppUtils.getLightTypeface(context));
 	}
 
 }

@@ -17,17 +17,17 @@ public class RobotoMediumTextView extends TextView {
 	 */
 	public RobotoMediumTextView(Context context) {
 		super(context);
-		setTypeface(AppUtils.b(context));
+		setTypeface(AppUtils.getMediumTypeface(context));
 	}
 
 	public RobotoMediumTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setTypeface(AppUtils.b(context));
+		setTypeface(AppUtils.getMediumTypeface(context));
 	}
 
 	public RobotoMediumTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setTypeface(AppUtils.b(context));
+		setTypeface(AppUtils.getMediumTypeface(context));
 	}
 
 }

@@ -17,17 +17,17 @@ public class RobotoRegularTextView extends TextView {
 	 */
 	public RobotoRegularTextView(Context context) {
 		super(context);
-		setTypeface(AppUtils.a(context));
+		setTypeface(AppUtils.getRegularTypeface(context));
 	}
 
 	public RobotoRegularTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setTypeface(AppUtils.a(context));
+		setTypeface(AppUtils.getRegularTypeface(context));
 	}
 
 	public RobotoRegularTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setTypeface(AppUtils.a(context));
+		setTypeface(AppUtils.getRegularTypeface(context));
 	}
 
 }
