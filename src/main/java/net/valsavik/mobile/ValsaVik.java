@@ -35,7 +35,7 @@ public class ValsaVik extends Application implements Application.ActivityLifecyc
 
     private static ValsaVik instance;
     private Handler handler;
-    public boolean enabled = false;
+    public boolean hasToHideBanner = false;
     private final String screenTag = "FM-Home-ValsaVik";
     private Activity currentActivity;
 

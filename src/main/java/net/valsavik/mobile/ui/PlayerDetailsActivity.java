@@ -162,11 +162,11 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
         adView.resume();
         // The application-wide flag hides the banner for a single resume. It is reset right after,
         // so the next resume requests ads again.
-        boolean hideBanner = ((ValsaVik) getApplication()).enabled;
+        boolean hideBanner = ((ValsaVik) getApplication()).hasToHideBanner;
         Log.d("FM-MOBILE", "checkWhichAdToCall - hasToHideBanner:" + hideBanner);
         if(hideBanner) {
             bannerContainer.setVisibility(View.GONE);
-            ((ValsaVik) getApplication()).enabled = false;
+            ((ValsaVik) getApplication()).hasToHideBanner = false;
         } else if (AppUtils.canDisplayAds(PlayerDetailsActivity.this, "FM-MOBILE")) {
             // The banner container is shown only once an ad has loaded and is hidden again on
             // failure.

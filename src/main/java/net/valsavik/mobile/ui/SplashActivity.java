@@ -115,7 +115,7 @@ public class SplashActivity extends BaseActivity {
                             // If the ad reports loaded but is not ready to show, the wait is ended
                             // instead so the splash cannot stall.
                             if (interstitialAd.isLoaded()) {
-                                ((ValsaVik) getApplication()).enabled = true;
+                                ((ValsaVik) getApplication()).hasToHideBanner = true;
                                 interstitialAd.show();
                             } else {
                                 onInterstitialFinished();
@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity {
 
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
-                            ((ValsaVik) getApplication()).enabled = false;
+                            ((ValsaVik) getApplication()).hasToHideBanner = false;
                             AppUtils.logAdError(TAG, getString(R.string.dfp_splashscreen), errorCode);
                             onInterstitialFinished();
                         }

@@ -186,12 +186,12 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
         adView.resume();
         // A set flag hides the banner for this one resume and is then cleared, so the next resume
         // goes back to the ad path.
-        boolean hasToHideBanner = ((ValsaVik) getApplication()).enabled;
+        boolean hasToHideBanner = ((ValsaVik) getApplication()).hasToHideBanner;
         Log.d("FM-MOBILE", "checkWhichAdToCall - hasToHideBanner:" + hasToHideBanner);
 
         if (hasToHideBanner) {
             bannerContainer.setVisibility(View.GONE);
-            ((ValsaVik)getApplication()).enabled = false;
+            ((ValsaVik)getApplication()).hasToHideBanner = false;
         } else {
             // Ads calls
             adView.setAdListener(new AdListener() {

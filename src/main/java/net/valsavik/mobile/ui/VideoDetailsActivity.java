@@ -177,11 +177,11 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         bannerAdView.resume();
         // A true flag hides the banner for this resume only, because it is reset to false right
         // after.
-        boolean hasToHideBanner = ((ValsaVik) getApplication()).enabled;
+        boolean hasToHideBanner = ((ValsaVik) getApplication()).hasToHideBanner;
         Log.d("FM-MOBILE", "checkWhichAdToCall - hasToHideBanner:" + hasToHideBanner);
         if (hasToHideBanner) {
             bannerContainer.setVisibility(View.GONE);
-            ((ValsaVik) getApplication()).enabled = false;
+            ((ValsaVik) getApplication()).hasToHideBanner = false;
             return;
         }
 
