@@ -157,7 +157,7 @@ public class Wysistat {
 		}
 		
 		@Override
-		protected String doInBackground(Void... arg0) 
+		protected String doInBackground(Void... params) 
 		{
 			try 
 			{ 

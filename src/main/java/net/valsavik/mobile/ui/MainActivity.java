@@ -744,11 +744,11 @@ public class MainActivity extends BaseActivity
 	}
 
 	@Override
-	public final void openNewsDetails(long newsId, int environmentType, int newsType, int videoType) {
+	public final void openNewsDetails(long newsId, int environmentType, int newsFilter, int newsLimit) {
 		Intent intent = new Intent(this, NewsDetailsActivity.class);
 		intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", newsId);
-		intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_LIMIT", videoType);
-		intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_FILTER", newsType);
+		intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_LIMIT", newsLimit);
+		intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_FILTER", newsFilter);
 		intent.putExtra("net.valsavik.mobile.EXTRA_ENVIRONMENT_TYPE", environmentType);
 		this.startActivity(intent);
 	}

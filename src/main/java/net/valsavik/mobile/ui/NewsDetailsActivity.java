@@ -292,7 +292,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
         android.support.v4.content.LocalBroadcastManager.getInstance(NewsDetailsActivity.this).sendBroadcast(onPageChangedIntent);
     }
 
-    @Override public final void onPageScrolled(int position, float v, int i1) {
+    @Override public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -307,7 +307,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
         }
     }
 
-    @Override public final void onPageScrollStateChanged(int i) {
+    @Override public final void onPageScrollStateChanged(int state) {
 
     }
 

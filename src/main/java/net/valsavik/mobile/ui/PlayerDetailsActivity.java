@@ -132,7 +132,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
                     tabLayout.setViewPager(pager);
                     tabLayout.setBackgroundColor(getResources().getColor(R.color.main_primary));
                     tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
-                        @Override public final int getIndicatorColor(int i) {
+                        @Override public final int getIndicatorColor(int position) {
                             return getResources().getColor(R.color.main_accent);
                         }
                     });
@@ -176,8 +176,8 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
                     bannerContainer.setVisibility(View.VISIBLE);
                 }
 
-                @Override public void onAdFailedToLoad(int i) {
-                    AppUtils.logAdError("FM-MOBILE", getString(R.string.dfp_hp_overlay), i);
+                @Override public void onAdFailedToLoad(int errorCode) {
+                    AppUtils.logAdError("FM-MOBILE", getString(R.string.dfp_hp_overlay), errorCode);
                     bannerContainer.setVisibility(View.GONE);
                 }
             });
@@ -451,10 +451,10 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
      * Ces deux fonctions ne sont pas nécessaires dans le cas présent mais doivent être implémentées pour
      * ViewPager.OnPageChangeListener.
      */
-    @Override public final void onPageScrolled(int position, float v, int i1) {
+    @Override public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
-    @Override public final void onPageScrollStateChanged(int position) {
+    @Override public final void onPageScrollStateChanged(int state) {
 
     }
 }

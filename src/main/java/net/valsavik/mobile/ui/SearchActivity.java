@@ -153,18 +153,18 @@ public class SearchActivity extends BaseActivity implements SearchCallbacks {
     }
 
     @Override
-    public final void setPlayerCount(final int pIds) {
-        playerCount = pIds;
+    public final void setPlayerCount(final int pCount) {
+        playerCount = pCount;
     }
 
     @Override
-    public final void setTeamCount(final int pIds) {
-        teamCount = pIds;
+    public final void setTeamCount(final int pCount) {
+        teamCount = pCount;
     }
 
     @Override
-    public final void setChampionshipCount(final int pIds) {
-        championshipCount = pIds;
+    public final void setChampionshipCount(final int pCount) {
+        championshipCount = pCount;
     }
 
     @Override

@@ -119,7 +119,7 @@ public class PresageCustomDFP implements CustomEventInterstitial {
 	@Override
 	public void requestInterstitialAd(Context context,
 			CustomEventInterstitialListener listener, String label,
-			MediationAdRequest mediationAdRequest, Bundle arg4) {
+			MediationAdRequest mediationAdRequest, Bundle customEventExtras) {
 		this.mCustomlistener = listener;
 		// A null or empty label builds the interstitial without one. Any other label is passed to
 		// the constructor.

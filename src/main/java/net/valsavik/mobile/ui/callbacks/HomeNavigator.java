@@ -12,7 +12,7 @@ public interface HomeNavigator {
 
     void openVideoDetails(String videoId);
 
-    void openNewsDetails(long newsId, int environmentType, int newsType, int videoType);
+    void openNewsDetails(long newsId, int environmentType, int newsFilter, int newsLimit);
 
     void openMatchDetails(long matchId);
 
