@@ -74,7 +74,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
             // An id of 0 means the caller passed no article, so the activity closes without
             // showing anything.
             if (newsId > 0) {
-                // Remembers the article the reader opened. a() compares against it to tell that
+                // Remembers the article the reader opened. onPageSelected compares against it to tell that
                 // the reader has swiped to another one.
                 currentNewsId = currentNews.id;
                 if (newsList.size() == 0) {
@@ -148,7 +148,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
                     pager.addOnPageChangeListener(NewsDetailsActivity.this);
                     pager.setCurrentItem(currentPosition);
                     // Only position 0 is reported here. For any other position, the page change
-                    // callback a() reports the page once the pager moves to it.
+                    // callback onPageSelected reports the page once the pager moves to it.
                     if (currentPosition == 0) {
                         trackPage();
                     }

@@ -117,7 +117,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
                 if (player != null && player.id > 0) {
                     // On génère la liste d'onglets, et on affecte l'adapter au pager
                     ArrayList<PlayerTabItem> items = new ArrayList<>();
-                    // The tab order 0 to 3 must match the page names reported in a().
+                    // The tab order 0 to 3 must match the page names reported in onPageSelected.
                     items.add(new PlayerTabItem(0, getString(R.string.pager_player_item_news), 0));
                     items.add(new PlayerTabItem(1, getString(R.string.pager_player_item_infos), 1));
                     items.add(new PlayerTabItem(2, getString(R.string.pager_player_item_stats), 2));

@@ -119,7 +119,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
                 AppUtils.setupActionBar(this, team.name, getResources().getColor(R.color.main_primary), false);
                 logoView.setImageUrl(team.logoUrl, AppUtils.getImageLoader(TeamDetailsActivity.this));
                 // The last argument of each item equals its tab position. The page tracking in
-                // a(int) relies on positions 0 to 4 keeping this order.
+                // onPageSelected relies on positions 0 to 4 keeping this order.
                 ArrayList<TeamPageItem> teamPageItemArrayList = new ArrayList<>();
                 teamPageItemArrayList.add(new TeamPageItem(0, getString(R.string.pager_team_item_news), 0));
                 teamPageItemArrayList.add(new TeamPageItem(1, getString(R.string.pager_team_item_infos), 1));
