@@ -34,9 +34,9 @@ public class Sauvegarde {
 
         try
         {
-            // Mode 0 truncates the file, so each call replaces the whole content with this one
+            // MODE_PRIVATE truncates the file, so each call replaces the whole content with this one
             // write.
-            fOut = context.openFileOutput(nomFichier,0);
+            fOut = context.openFileOutput(nomFichier,Context.MODE_PRIVATE);
             osw = new OutputStreamWriter(fOut);
             osw.write(donne+"\n");
             osw.flush();

@@ -2,6 +2,7 @@ package com.example.wysistat;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
@@ -266,8 +267,7 @@ public class Wysistat {
 				// The line is removed before the checks, so malformed or stale lines are
 				// discarded. A replay that fails is queued again by onPostExecute.
 				save.ReadAndDelete(context,maString);
-				// 604800000 ms is 7 × 24 × 3600 × 1000.
-				if(infos.length==2 && myUnixTime - Long.parseLong(infos[0])<604800000) //7 jours
+				if(infos.length==2 && myUnixTime - Long.parseLong(infos[0])<DateUtils.WEEK_IN_MILLIS) //7 jours
 				{
 					lanceUrl tache = new lanceUrl(infos[1],infos[0]);
 					tache.execute();
@@ -395,7 +395,7 @@ public class Wysistat {
 		
 		Long dateDiff = Long.valueOf(Long.parseLong(chaine) - Long.parseLong(dateVUCookie));
 		// Whole days since dateVUCookie, truncated before rounding, e.g. 200000000 ms gives 2.
-		long dateDiffJour = Long.valueOf(Math.round( (double) (dateDiff/86400000)));
+		long dateDiffJour = Long.valueOf(Math.round( (double) (dateDiff/DateUtils.DAY_IN_MILLIS)));
 		if(dateDiffJour<0) dateDiffJour=0;
 		
 		String chaineCookie="";

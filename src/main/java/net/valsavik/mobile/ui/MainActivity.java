@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -341,14 +342,14 @@ public class MainActivity extends BaseActivity
 
 			boolean canShowRateDialog = false;
 			// The rate dialog appears when this opening brings the counter to exactly 20. It also
-			// appears on any opening more than 604800000 ms (7 × 24 × 60 × 60 × 1000, one week)
-			// after the last button choice. The counter grows only while has_rate is false.
+			// appears on any opening more than a week after the last button choice. The counter
+			// grows only while has_rate is false.
 			if (nbOpenedTime + 1 == 20L) {
 				canShowRateDialog = true;
 			} else if (newDialogRateTimestamp > 0) {
 				long maDiff = System.currentTimeMillis()
 						- newDialogRateTimestamp;
-				if (maDiff > 604800000L) {
+				if (maDiff > DateUtils.WEEK_IN_MILLIS) {
 					canShowRateDialog = true;
 				}
 			}
@@ -431,7 +432,7 @@ public class MainActivity extends BaseActivity
 				// API 21 the button bar is stacked vertically. Any failure here, such as a parent
 				// that is not a LinearLayout, is printed and the dialog stays as shown.
 				try {
-					if (android.os.Build.VERSION.SDK_INT >= 21) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 						LinearLayout layout = (LinearLayout) alert.getButton(
 								DialogInterface.BUTTON_POSITIVE).getParent();
 						layout.setOrientation(LinearLayout.VERTICAL);

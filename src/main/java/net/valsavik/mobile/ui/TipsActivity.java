@@ -2,6 +2,7 @@ package net.valsavik.mobile.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -30,8 +31,8 @@ public class TipsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tips);
 
-        // Color 0 is fully transparent, so the calling screen stays visible behind the tip.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window, so the calling screen stays visible behind the tip.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // A recreated instance finishes instead of restoring the tip.
         if (savedInstanceState == null) {

@@ -161,7 +161,7 @@ public class SlidingTabWithPastillesLayout extends HorizontalScrollView {
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 					textView.setTypeface(Typeface.DEFAULT_BOLD);
 
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						textView.setAllCaps(true);
 					}
 					setupTabView(textView);
