@@ -181,7 +181,6 @@ public class Wysistat {
 				    total.append(line);
 				}
 				
-				String retour = total.toString();
 				r.close();
 				// Any non-null result counts as success in onPostExecute; null, as for an error
 				// status, queues the hit.

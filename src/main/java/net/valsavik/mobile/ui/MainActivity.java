@@ -140,21 +140,19 @@ public class MainActivity extends BaseActivity
 					Integer.parseInt(newsId);
 					// For type NEWS and id 4521 the key is "NEWS-4521".
 					String cacheKey = newsPushType + "-" + newsId;
-					if (this != null) {
-						Log.d("FM-API_CALLER", "getHomeContentNoCache()");
-						Uri.Builder builder = Uri.parse(
-								PreferenceStore.getString(this, "api_url", getString(R.string.api_url)) + "HomeContent").buildUpon();
-						builder.appendQueryParameter("auth",
-								getResources().getString(R.string.app_auth));
-						builder.appendQueryParameter("os", getString(R.string.app_os));
-						builder.appendQueryParameter("appid", getString(R.string.app_id));
-						builder.appendQueryParameter("appver", AppUtils.getAppVersionName(this));
-						builder.appendQueryParameter("cachekey", cacheKey);
-						HomeContentRequest request = new HomeContentRequest(
-								builder.build().toString(),
-								new HomeContentListener(this, 0));
-						AppUtils.getRequestQueue(this).add(request);
-					}
+					Log.d("FM-API_CALLER", "getHomeContentNoCache()");
+					Uri.Builder builder = Uri.parse(
+							PreferenceStore.getString(this, "api_url", getString(R.string.api_url)) + "HomeContent").buildUpon();
+					builder.appendQueryParameter("auth",
+							getResources().getString(R.string.app_auth));
+					builder.appendQueryParameter("os", getString(R.string.app_os));
+					builder.appendQueryParameter("appid", getString(R.string.app_id));
+					builder.appendQueryParameter("appver", AppUtils.getAppVersionName(this));
+					builder.appendQueryParameter("cachekey", cacheKey);
+					HomeContentRequest request = new HomeContentRequest(
+							builder.build().toString(),
+							new HomeContentListener(this, 0));
+					AppUtils.getRequestQueue(this).add(request);
 
 				} catch (NumberFormatException e) {
 					newsId = null;
@@ -442,10 +440,9 @@ public class MainActivity extends BaseActivity
 				}
 
 			} else {
-				long nowLives;
 				// This is reached only while has_rate is false and the rate dialog is not shown
 				// this time.
-				nowLives = MatchStore.getLiveCount(this);
+				long nowLives = MatchStore.getLiveCount(this);
 				if (nowLives > 0) {
 					Log.d("ya des lives!", "ya des lives");
 					ConsultationRecord consultationRecord = ConsultationRecord
@@ -531,17 +528,16 @@ public class MainActivity extends BaseActivity
 	public void onResume() {
 		super.onResume();
 		hasOpenedPopup = false;
-	};
+	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-	};
+	}
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		intent.getStringExtra("net.valsavik.mobile.EXTRA_MESSAGE");
 		boolean success = intent
 				.getBooleanExtra("net.valsavik.mobile.EXTRA_SUCCESS", false);
 
@@ -561,9 +557,8 @@ public class MainActivity extends BaseActivity
 							
 							newsPushType = null;
 							newsId = null;
-							 long qId = article.articleId;
-		                     article.markAsRead();
-		                     openNewsDetails(qId, 0, 0, 0);
+							article.markAsRead();
+							openNewsDetails(article.articleId, 0, 0, 0);
 							
 						} else {
 							AppConfigLoader.requestArticle(context,
@@ -661,9 +656,8 @@ public class MainActivity extends BaseActivity
 					newsPushType = null;
 					newsId = null;
 					if (article != null) {
-						 long qId = article.articleId;
-	                     article.markAsRead();
-	                     openNewsDetails(qId, 0, 0, 0);
+						article.markAsRead();
+						openNewsDetails(article.articleId, 0, 0, 0);
 					}
 				}
 			}

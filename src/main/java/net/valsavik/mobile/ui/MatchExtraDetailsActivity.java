@@ -64,11 +64,8 @@ public class MatchExtraDetailsActivity extends BaseActivity implements View.OnCl
 				// The match is read from local storage to get the title and the two team codes.
 				MatchStore match = MatchStore.findById(this, matchId);
 				titleView.setText(match.homeTeamName + " - " + match.awayTeamName);
-				String team1= match.homeTeamCode;
-				String team2=match.getAwayTeamCode();
-
 				ft = getSupportFragmentManager().beginTransaction();
-				ft.replace(R.id.container, MatchStatsFragment.newInstance(team1, team2));
+				ft.replace(R.id.container, MatchStatsFragment.newInstance(match.homeTeamCode, match.getAwayTeamCode()));
 				ft.commit();
 			}
 		}

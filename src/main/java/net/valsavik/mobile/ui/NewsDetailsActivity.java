@@ -300,7 +300,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
         // A view can claim the back press by setting a BackPressHandler as the decor view tag. The
         // default handling then does not run.
         Object tag = getWindow().getDecorView().getTag();
-        if (tag != null && tag instanceof BackPressHandler) {
+        if (tag instanceof BackPressHandler) {
             ((BackPressHandler) tag).handleBackPress();
         } else {
             super.onBackPressed();

@@ -193,9 +193,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
                 }
 
                 @Override public void onSuccess(DTBAdResponse dtbAdResponse) {
-                    com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder adRequestBuilder =
-                            DTBAdUtil.INSTANCE.createPublisherAdRequestBuilder(dtbAdResponse);
-                    PublisherAdRequest adRequest = adRequestBuilder.build();
+                    PublisherAdRequest adRequest = DTBAdUtil.INSTANCE.createPublisherAdRequestBuilder(dtbAdResponse).build();
                     adView.loadAd(adRequest);
                 }
             };
@@ -351,7 +349,6 @@ public class PlayerDetailsActivity extends BaseActivity implements ViewPager.OnP
             nationalityView.setText(player.nationality);
             teamView.setText(player.teamName);
             AppUtils.setupActionBar(PlayerDetailsActivity.this, player.name, getResources().getColor(R.color.main_primary), false);
-            teamLogo.setImageUrl(player.teamLogoUrl, AppUtils.getImageLoader(this));
             teamLogo.setImageUrl(player.teamLogoUrl, AppUtils.getImageLoader(this));
             playerLogo.setImageUrl(player.photoUrl, AppUtils.getImageLoader(this));
         }

@@ -354,7 +354,6 @@ public class SplashActivity extends BaseActivity {
     @Override
     public final void onReceive(Context pContext, Intent pIntent) {
         String oAction = pIntent.getAction();
-        pIntent.getStringExtra("net.valsavik.mobile.EXTRA_MESSAGE");
         boolean oResult = pIntent.getBooleanExtra("net.valsavik.mobile.EXTRA_SUCCESS", false);
 
         if ("net.valsavik.mobile.GET_APP_CONFIG".equals(oAction)) {

@@ -1,6 +1,5 @@
 package net.valsavik.mobile.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,8 +44,6 @@ import net.valsavik.mobile.ui.customs.BackPressHandler;
  * Activity is showing ViewPager that show a collection of {@link VideoItem}
  */
 public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
-
-    private final Activity activity = this;
 
     // VideoItem currently selected 
     private VideoItem currentVideo;
@@ -322,7 +319,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         // A BackPressHandler stored as the decor view's tag takes over the back press. Without
         // one, the default behaviour applies.
         Object tag = getWindow().getDecorView().getTag();
-        if (tag != null && tag instanceof BackPressHandler) {
+        if (tag instanceof BackPressHandler) {
             ((BackPressHandler) tag).handleBackPress();
         } else {
             super.onBackPressed();

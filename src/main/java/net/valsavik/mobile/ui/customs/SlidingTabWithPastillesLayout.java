@@ -40,8 +40,8 @@ public class SlidingTabWithPastillesLayout extends HorizontalScrollView {
 	public int tabTitleId;
 	public int tabCountId;
 
-	private MenuConfig myfmItem;;
-	private MenuConfig liveItem;;
+	private MenuConfig myfmItem;
+	private MenuConfig liveItem;
 
 	private static final int TITLE_OFFSET_DIPS = 24;
 

@@ -158,13 +158,13 @@ public class MenuFragment extends BaseFragment implements ListView.OnItemClickLi
         }
 
         // Results
-        MenuEntry matchsItem = new MenuEntry(
+        MenuEntry resultsItem = new MenuEntry(
                 2131493076L,
                 getString(R.string.menu_item_results),
                 R.drawable.ic_menu_results,
                 getString(R.string.menu_item_results)
         );
-        menuItems.add(matchsItem);
+        menuItems.add(resultsItem);
 
         // Empty entry
         menuItems.add(new MenuEntry());
@@ -214,14 +214,12 @@ public class MenuFragment extends BaseFragment implements ListView.OnItemClickLi
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ActionBarDrawerToggle drawerToggle = this.drawerToggle;
         drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         boolean handled = false;
-        ActionBarDrawerToggle drawerToggle = this.drawerToggle;
         // Only the home/up item is consumed, and only when the toggle's flag allows it. Every
         // other item goes to the superclass.
         if (drawerToggle.onOptionsItemSelected(item)) {
