@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** J20: hits built from the cookie, failed ones queued in stock.log and replayed after a success. */
+/** Hits built from the cookie, failed ones queued in stock.log and replayed after a success. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WysistatTest {

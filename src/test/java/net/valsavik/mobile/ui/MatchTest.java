@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J9-J11 from the app's start over the backend stand-in: the match screen, its three extra views,
- * the push tip, and the championship screens.
+ * From the app's start over the backend stand-in: the match screen, its three extra views, the
+ * push tip, and the championship screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21: the Presage interstitial's callbacks reach the mediation listener. */
+/** The Presage interstitial's callbacks reach the mediation listener. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PresageCustomDFPTest {
