@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.HitBuilders;
+import com.example.wysistat.Wysistat;
 
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.commons.AppUtils;
@@ -18,6 +19,8 @@ import net.valsavik.mobile.data.Championship;
 import net.valsavik.mobile.ui.base.BaseActivity;
 import net.valsavik.mobile.ui.callbacks.ChampionshipCallbacks;
 import net.valsavik.mobile.ui.fragments.ResultsFragment;
+import net.valsavik.mobile.ui.fragments.ChampionshipListFragment;
+import net.valsavik.mobile.ui.fragments.ChampionshipInfosFragment;
 
 /**
  * Championship details activity
@@ -97,7 +100,7 @@ public class ChampionshipInfosActivity extends BaseActivity implements Champions
 		tracker.set("&cd", name);
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		// tracking analytics
-		com.example.wysistat.Wysistat wt = new com.example.wysistat.Wysistat(this, getString(R.string.wysistat_id));
+		Wysistat wt = new Wysistat(this, getString(R.string.wysistat_id));
 		wt.setPage(name);
 		wt.send();
 		Log.d("analytics", name);
@@ -107,7 +110,7 @@ public class ChampionshipInfosActivity extends BaseActivity implements Champions
 	public final void showChampionshipList(boolean startScreen) {
 		trackScreen("Résultats et classements - Toutes les compétitions");
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(R.id.container, net.valsavik.mobile.ui.fragments.ChampionshipListFragment.newInstance());
+		ft.replace(R.id.container, ChampionshipListFragment.newInstance());
 		// Only screens opened from inside the activity are pushed, so back returns to the previous
 		// one.
 		if (!startScreen) {
@@ -119,7 +122,7 @@ public class ChampionshipInfosActivity extends BaseActivity implements Champions
 	@Override
 	public final void showChampionshipInfos(long championshipId, boolean startScreen) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(R.id.container, net.valsavik.mobile.ui.fragments.ChampionshipInfosFragment.newInstance(championshipId));
+		ft.replace(R.id.container, ChampionshipInfosFragment.newInstance(championshipId));
 		if (!startScreen) {
 			ft.addToBackStack("championship_infos");
 		}

@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.text.format.DateUtils;
+import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,6 +24,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.example.wysistat.Wysistat;
 
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.adapters.MenuAdapter;
@@ -63,7 +67,7 @@ public class MainActivity extends BaseActivity
 
 	// ANALYTICS
 	public Tracker analyticsTracker;
-	private com.example.wysistat.Wysistat wysistatTracker;
+	private Wysistat wysistatTracker;
 	/**
 	 * Set when the update or rate dialog is shown during onCreate, so the location request later
 	 * in onCreate is not stacked on top of it. onResume clears it.
@@ -71,7 +75,7 @@ public class MainActivity extends BaseActivity
 	private boolean hasOpenedPopup = false;
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_main);
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -94,7 +98,7 @@ public class MainActivity extends BaseActivity
 		DrawerLayout menuDrawerLayout = menuFragment.drawerLayout;
 		Drawable shadow = ContextCompat.getDrawable(
 				menuDrawerLayout.getContext(), R.drawable.drawer_shadow);
-		menuDrawerLayout.setDrawerShadow(shadow, android.support.v4.view.GravityCompat.START);
+		menuDrawerLayout.setDrawerShadow(shadow, GravityCompat.START);
 		((android.support.v7.app.AppCompatActivity) menuFragment.getActivity()).getSupportActionBar()
 				.setDisplayHomeAsUpEnabled(true);
 		menuFragment.drawerToggle = new MenuDrawerToggle(menuFragment,
@@ -108,7 +112,7 @@ public class MainActivity extends BaseActivity
 		menuFragment.drawerLayout.setDrawerListener(menuFragment.drawerToggle);
 
 		analyticsTracker = AppUtils.getTracker(this);
-		wysistatTracker = new com.example.wysistat.Wysistat(this,
+		wysistatTracker = new Wysistat(this,
 				getString(R.string.wysistat_id));
 
 		// This runs only on a fresh start; after recreation the fragment manager restores the
@@ -430,7 +434,7 @@ public class MainActivity extends BaseActivity
 				// API 21 the button bar is stacked vertically. Any failure here, such as a parent
 				// that is not a LinearLayout, is printed and the dialog stays as shown.
 				try {
-					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						LinearLayout layout = (LinearLayout) alert.getButton(
 								DialogInterface.BUTTON_POSITIVE).getParent();
 						layout.setOrientation(LinearLayout.VERTICAL);
@@ -482,7 +486,7 @@ public class MainActivity extends BaseActivity
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (!(menuFragment.drawerLayout != null && menuFragment.drawerLayout.isDrawerOpen(android.support.v4.view.GravityCompat.START))) {
+		if (!(menuFragment.drawerLayout != null && menuFragment.drawerLayout.isDrawerOpen(GravityCompat.START))) {
 			return true;
 		}
 		return super.onCreateOptionsMenu(menu);

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.HitBuilders;
+import com.example.wysistat.Wysistat;
 
 import net.valsavik.mobile.R;
 import net.valsavik.mobile.commons.AppUtils;
@@ -121,7 +122,7 @@ public class MatchDetailsActivity extends BaseActivity implements MatchCallbacks
         tracker.set("&cd", name);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
         // tracking analytics
-        com.example.wysistat.Wysistat wt = new com.example.wysistat.Wysistat(this, getString(R.string.wysistat_id));
+        Wysistat wt = new Wysistat(this, getString(R.string.wysistat_id));
         wt.setPage(name);
         wt.send();
         Log.d("analytics", name);

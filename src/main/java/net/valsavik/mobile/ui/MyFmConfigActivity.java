@@ -9,6 +9,7 @@ import android.view.MenuItem;
 
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.HitBuilders;
+import com.example.wysistat.Wysistat;
 
 import java.util.HashMap;
 
@@ -19,6 +20,7 @@ import net.valsavik.mobile.ui.callbacks.MyFmConfigCallbacks;
 import net.valsavik.mobile.ui.fragments.ClubAddHomeFragment;
 import net.valsavik.mobile.ui.fragments.CompetitionListFragment;
 import net.valsavik.mobile.ui.fragments.TeamListFragment;
+import net.valsavik.mobile.ui.fragments.PushConfigFragment;
 
 /**
  * myFM config activity
@@ -37,7 +39,7 @@ public class MyFmConfigActivity extends BaseActivity implements MyFmConfigCallba
 	private int pagerHomePosition;
 
 	public Tracker tracker;
-	private com.example.wysistat.Wysistat wysistatTracker;
+	private Wysistat wysistatTracker;
 
 	/**
 	 * Set from "first_time_my_fm". When true, the club add home screen becomes the root screen
@@ -64,7 +66,7 @@ public class MyFmConfigActivity extends BaseActivity implements MyFmConfigCallba
 		firstTime = getIntent().getBooleanExtra("first_time_my_fm", false);
 
 		tracker = AppUtils.getTracker(getApplicationContext());
-		wysistatTracker = new com.example.wysistat.Wysistat(MyFmConfigActivity.this,
+		wysistatTracker = new Wysistat(MyFmConfigActivity.this,
 				getString(R.string.wysistat_id));
 
 		if (savedInstanceState != null) {
@@ -83,7 +85,7 @@ public class MyFmConfigActivity extends BaseActivity implements MyFmConfigCallba
 			// The push settings screen is the root, kept off the back stack, so home from it
 			// finishes the activity.
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.replace(R.id.container, net.valsavik.mobile.ui.fragments.PushConfigFragment.newInstance());
+			ft.replace(R.id.container, PushConfigFragment.newInstance());
 			ft.commit();
 		}
 	}

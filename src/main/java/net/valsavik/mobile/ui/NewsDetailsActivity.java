@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -27,6 +28,7 @@ import net.valsavik.mobile.commons.AppUtils;
 import net.valsavik.mobile.ui.base.BaseActivity;
 import net.valsavik.mobile.ui.callbacks.NewsDetailsListener;
 import net.valsavik.mobile.ui.customs.BackPressHandler;
+import net.valsavik.mobile.ui.fragments.CommentsFragment;
 
 /**
  * Fenêtre de détails d'une actualité.
@@ -204,7 +206,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
     @Override public final void showComments(String url, String contentAreaId) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.id.container, net.valsavik.mobile.ui.fragments.CommentsFragment.newInstance(url, contentAreaId));
+        ft.replace(R.id.container, CommentsFragment.newInstance(url, contentAreaId));
         ft.addToBackStack("comments");
         ft.commit();
     }
@@ -289,7 +291,7 @@ public class NewsDetailsActivity extends BaseActivity implements ViewPager.OnPag
         Intent onPageChangedIntent = new Intent("net.valsavik.mobile.ACTION_NEWS_PAGE_CHANGED");
         onPageChangedIntent.addCategory(this.getPackageName());
         onPageChangedIntent.putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", currentNews.id);
-        android.support.v4.content.LocalBroadcastManager.getInstance(NewsDetailsActivity.this).sendBroadcast(onPageChangedIntent);
+        LocalBroadcastManager.getInstance(NewsDetailsActivity.this).sendBroadcast(onPageChangedIntent);
     }
 
     @Override public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

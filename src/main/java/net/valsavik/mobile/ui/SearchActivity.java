@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.MenuItem;
 
@@ -49,7 +50,7 @@ public class SearchActivity extends BaseActivity implements SearchCallbacks {
         AppUtils.setupActionBar(this, null, getResources().getColor(android.R.color.transparent), false);
         getSupportActionBar().hide();
 
-        android.support.v4.app.FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
         tr.replace(R.id.container, SearchHomeFragment.newInstance());
         tr.commit();
     }
@@ -65,7 +66,7 @@ public class SearchActivity extends BaseActivity implements SearchCallbacks {
         // The title becomes the search label plus the query, e.g. "<label>: ronaldo".
         AppUtils.setupActionBar(this, getResources().getString(R.string.menu_item_search) + ": " + pSearch, getResources().getColor(R.color.main_primary), false);
 
-        android.support.v4.app.FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
         tr.replace(R.id.container, SearchResultsFragment.newInstance(pSearch));
         tr.addToBackStack("search_extra");
         tr.commit();

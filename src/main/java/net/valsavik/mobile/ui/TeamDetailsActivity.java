@@ -31,6 +31,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.example.wysistat.Wysistat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -483,7 +484,7 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
         t.set("&cd", path);
         HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
         t.send(builder.build());
-        com.example.wysistat.Wysistat wysistatTracker = new com.example.wysistat.Wysistat(this, getString(R.string.wysistat_id));
+        Wysistat wysistatTracker = new Wysistat(this, getString(R.string.wysistat_id));
         wysistatTracker.setPage(path);
         wysistatTracker.send();
         Log.d("analytics", path);

@@ -22,6 +22,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.example.wysistat.Wysistat;
 
 import java.util.ArrayList;
 
@@ -264,7 +265,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         }
 
         // WysiStat
-        com.example.wysistat.Wysistat wysistatTracker = new com.example.wysistat.Wysistat(this, getString(R.string.wysistat_id));
+        Wysistat wysistatTracker = new Wysistat(this, getString(R.string.wysistat_id));
         wysistatTracker.setPage("Détails vidéo");
         wysistatTracker.send();
     }

@@ -23,6 +23,7 @@ import net.valsavik.mobile.commons.AppUtils;
 import net.valsavik.mobile.data.menu.MenuConfig;
 import net.valsavik.mobile.ui.base.BaseFragment;
 import net.valsavik.mobile.ui.callbacks.HomeNavigator;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Drawer menu with a fixed search entry first, then one entry per loaded MenuConfig, then results,
@@ -42,7 +43,7 @@ public class MenuFragment extends BaseFragment implements ListView.OnItemClickLi
      */
     public ActionBarDrawerToggle drawerToggle;
 
-    public com.google.android.gms.analytics.Tracker tracker;
+    public Tracker tracker;
 
     public ListView menuList;
 
