@@ -99,8 +99,7 @@ public class MainActivity extends BaseActivity
 		Drawable shadow = ContextCompat.getDrawable(
 				menuDrawerLayout.getContext(), R.drawable.drawer_shadow);
 		menuDrawerLayout.setDrawerShadow(shadow, GravityCompat.START);
-		((android.support.v7.app.AppCompatActivity) menuFragment.getActivity()).getSupportActionBar()
-				.setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		menuFragment.drawerToggle = new MenuDrawerToggle(menuFragment,
 				menuFragment.getActivity(), menuFragment.drawerLayout, toolbar);
 		menuFragment.drawerLayout.post(new Runnable() {
