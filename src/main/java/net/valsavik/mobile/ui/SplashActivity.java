@@ -392,9 +392,9 @@ public class SplashActivity extends BaseActivity {
                 if (nbMaxPageMyFM != 0) {
                     PreferenceStore.putInt(this, "max_pages_myfm", nbMaxPageMyFM);
                 }
-                int nbItemsMaxLesPlusLus = pIntent.getIntExtra("nb_items_myfm", 0);
-                if (nbItemsMaxLesPlusLus != 0) {
-                    PreferenceStore.putInt(this, "nb_items_myfm", nbItemsMaxLesPlusLus);
+                int nbItemsMaxMyFM = pIntent.getIntExtra("nb_items_myfm", 0);
+                if (nbItemsMaxMyFM != 0) {
+                    PreferenceStore.putInt(this, "nb_items_myfm", nbItemsMaxMyFM);
                 }
                 int nbPageActus = pIntent.getIntExtra("nb_pages_home", 0);
                 if (nbPageActus != 0) {

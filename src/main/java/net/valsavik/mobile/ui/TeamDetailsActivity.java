@@ -209,11 +209,11 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
                 }
             });
 
-            DTBAdSize interstitialBannerSize = new DTBAdSize (0, 0, "02faef10-cbf1-41fd-b815-b2fbc43c4134");
-            DTBAdSize interstitialMRecSize = new DTBAdSize (0, 0, "7c1f4ca7-0c69-4134-b1d9-5b76d16544f0");
+            DTBAdSize bannerSize = new DTBAdSize (0, 0, "02faef10-cbf1-41fd-b815-b2fbc43c4134");
+            DTBAdSize mRecSize = new DTBAdSize (0, 0, "7c1f4ca7-0c69-4134-b1d9-5b76d16544f0");
 
             DTBAdRequest loader = new DTBAdRequest();
-            loader.setSizes(interstitialBannerSize, interstitialMRecSize);
+            loader.setSizes(bannerSize, mRecSize);
 
             DTBAdCallback callback = new DTBAdCallback() {
                 @Override
@@ -374,11 +374,11 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
      * succeeds.
      */
     @Override
-    public final void openNewsDetails(long newsId, ArrayList<Long> array) {
+    public final void openNewsDetails(long newsId, ArrayList<Long> newsIds) {
         Intent intent = new Intent(this, NewsDetailsActivity.class);
         intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_ID", newsId);
-        if (array != null) {
-            intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_ARRAY", array);
+        if (newsIds != null) {
+            intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_ARRAY", newsIds);
         } else {
             intent.putExtra("net.valsavik.mobile.EXTRA_NEWS_ARRAY", articleIds);
         }
