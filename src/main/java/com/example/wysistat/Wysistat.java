@@ -343,7 +343,7 @@ public class Wysistat {
 		
 		// Holds the previous hit's time, which writeCookie stores as the fourth field. 1800000 ms
 		// is 30 minutes.
-		Long tsLong = Long.parseLong(this.dateCookie);
+		long tsLong = Long.parseLong(this.dateCookie);
 		
 		// Nouvelle session après 30 minutes
 		if(unixTime > tsLong+1800000)
@@ -392,9 +392,9 @@ public class Wysistat {
 		if(compteur_jour==0) compteur_jour=1;
 		if(compteur_mois==0) compteur_mois=1;
 		
-		Long dateDiff = Long.valueOf(Long.parseLong(chaine) - Long.parseLong(dateVUCookie));
+		long dateDiff = Long.parseLong(chaine) - Long.parseLong(dateVUCookie);
 		// Whole days since dateVUCookie, truncated before rounding, e.g. 200000000 ms gives 2.
-		long dateDiffJour = Long.valueOf(Math.round( (double) (dateDiff/DateUtils.DAY_IN_MILLIS)));
+		long dateDiffJour = Math.round( (double) (dateDiff/DateUtils.DAY_IN_MILLIS));
 		if(dateDiffJour<0) dateDiffJour=0;
 		
 		String chaineCookie="";

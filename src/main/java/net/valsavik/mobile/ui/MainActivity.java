@@ -175,10 +175,10 @@ public class MainActivity extends BaseActivity
 			if (!currentVersionName.equalsIgnoreCase(previousVersionName)) {
 				String[] newParts = currentVersionName.split("\\.");
 				String[] oldParts = previousVersionName.split("\\.");
-				int newMajor = Integer.valueOf(newParts[0]);
-				int oldMajor = Integer.valueOf(oldParts[0]);
-				int newMinor = Integer.valueOf(newParts[1]);
-				int oldMinor = Integer.valueOf(oldParts[1]);
+				int newMajor = Integer.parseInt(newParts[0]);
+				int oldMajor = Integer.parseInt(oldParts[0]);
+				int newMinor = Integer.parseInt(newParts[1]);
+				int oldMinor = Integer.parseInt(oldParts[1]);
 				int newPatch = newParts.length > 2 ? Integer
 						.parseInt(newParts[2]) : 0;
 				int oldPatch = oldParts.length > 2 ? Integer

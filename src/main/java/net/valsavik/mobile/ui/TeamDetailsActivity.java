@@ -96,8 +96,8 @@ public class TeamDetailsActivity extends BaseActivity implements ViewPager.OnPag
             .build();
 
         setSupportActionBar(toolbar);
-        getDelegate().getSupportActionBar().setDisplayShowHomeEnabled(false);
-        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         trackPage("Page club");
 
