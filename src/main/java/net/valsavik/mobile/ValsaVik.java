@@ -119,19 +119,19 @@ public class ValsaVik extends Application implements Application.ActivityLifecyc
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     void onAppBackground() {
         Log.i("FM-Home-ValsaVik", "App in background");
-        PreferenceStore.putLong(this, "last_time_user_left_timestamp", System.currentTimeMillis() / 1000l);
+        PreferenceStore.putLong(this, "last_time_user_left_timestamp", System.currentTimeMillis() / 1000L);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     void onAppForeground() {
         if (!(currentActivity instanceof SplashActivity)) {
-            long now_timestamp = System.currentTimeMillis() / 1000l;
-            long timestamp_diff = -1;
-            long last_time_user_left_appli = PreferenceStore.getLong(this, "last_time_user_left_timestamp", -1l);
-            if (last_time_user_left_appli != -1l) {
-                timestamp_diff = now_timestamp - last_time_user_left_appli;
+            long nowTimestamp = System.currentTimeMillis() / 1000L;
+            long timestampDiff = -1;
+            long lastTimeUserLeftApp = PreferenceStore.getLong(this, "last_time_user_left_timestamp", -1L);
+            if (lastTimeUserLeftApp != -1L) {
+                timestampDiff = nowTimestamp - lastTimeUserLeftApp;
             }
-            if (timestamp_diff > 60) {
+            if (timestampDiff > 60) {
                 Intent intentSplash = new Intent(this, SplashActivity.class);
                 intentSplash.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intentSplash);

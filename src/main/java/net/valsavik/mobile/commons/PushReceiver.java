@@ -25,17 +25,17 @@ public class PushReceiver extends BroadcastReceiver {
             String message = intent.getStringExtra("message");
             String type = intent.getStringExtra("type");
             String id = intent.getStringExtra("id");
-            long news_id;
+            long newsId;
             try {
-                news_id = Long.parseLong(id);
+                newsId = Long.parseLong(id);
             } catch (Exception e) {
                 e.printStackTrace();
-                news_id = 0;
+                newsId = 0;
             }
-            if (news_id == 0) {
+            if (newsId == 0) {
                 executor.submit(new PushNotificationTask(context, message, type, id));
             } else {
-                executor.submit(new PushNotificationTask(context, message, type, news_id));
+                executor.submit(new PushNotificationTask(context, message, type, newsId));
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -58,12 +58,12 @@ public class PushReceiver extends BroadcastReceiver {
             this.id = id;
         }
 
-        public PushNotificationTask(Context context, String message, String type, long news_id) {
+        public PushNotificationTask(Context context, String message, String type, long newsId) {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             this.context = context;
             this.message = message;
             this.type = type;
-            this.id = String.valueOf(news_id);
+            this.id = String.valueOf(newsId);
         }
 
         @Override
