@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.google.android.gms.analytics.Tracker;
+
 import java.util.ArrayList;
 
 import net.valsavik.mobile.R;
@@ -23,7 +25,6 @@ import net.valsavik.mobile.commons.AppUtils;
 import net.valsavik.mobile.data.menu.MenuConfig;
 import net.valsavik.mobile.ui.base.BaseFragment;
 import net.valsavik.mobile.ui.callbacks.HomeNavigator;
-import com.google.android.gms.analytics.Tracker;
 
 /**
  * Drawer menu with a fixed search entry first, then one entry per loaded MenuConfig, then results,
